@@ -1,0 +1,6 @@
+package com.garlelor.voicerecord.listeners;
+
+public interface OnDatabaseChangedListener {
+    public void onNewDatabaseEntryAdded();
+    public void onDatabaseEntryRenamed();
+}
