@@ -26,7 +26,8 @@ public class TestServer {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + server.port());
-        System.setProperty("http.nonProxyHosts", "");
+        // Only loopback stays direct, so tests with their own loopback servers still reach them.
+        System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
         return server;
     }
 
