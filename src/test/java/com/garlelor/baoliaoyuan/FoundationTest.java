@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.AppCompatDelegate;
 
+import com.garlelor.TestServer;
+import com.garlelor.update.ConfigUpdate;
 import com.garlelor.update.ConfigXml;
 import com.garlelor.update.IDURL;
 import com.garlelor.utils.CommantUtil;
@@ -85,13 +87,17 @@ public class FoundationTest {
     }
 
     @Test
-    public void configXmlReadsItemsInOrder() throws Exception {
+    public void configXmlReadsItemsInOrderAndConfigUpdateFetchesThem() throws Exception {
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><config><info><id>a</id><url>http://x/1</url></info>"
                 + "<info><id>b</id><url>http://x/2</url></info></config>";
         List<IDURL> list = new ConfigXml(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getIDURL();
         assertEquals(2, list.size());
         assertEquals("a", list.get(0).getId());
         assertEquals("http://x/2", list.get(1).getUrl());
+        TestServer.start();
+        List<IDURL> served = new ConfigUpdate().strUrl();
+        assertEquals("1", served.get(0).getId());
+        assertEquals("http://api.example:8081", served.get(0).getUrl());
     }
 
     @Test
