@@ -737,7 +737,7 @@ public class DetailActivity extends AppCompatActivity implements
 
 	private void setZan() {
 		List<Danmu> data = new ArrayList<Danmu>();
-		Danmu danmu1 = new Danmu(Integer.parseInt(MyApplication.getInstance().getUserId_2()), 2, "小明", "Like",
+		Danmu danmu1 = new Danmu(2, Integer.parseInt(MyApplication.getInstance().getUserId_2()), MyApplication.getInstance().getNickName(), "Like",
 				MyApplication.getInstance().getHeadImage(), "");
 		mDanmuControl.addDanmulocal(danmu1);
 	}
