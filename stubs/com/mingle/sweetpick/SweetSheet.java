@@ -40,7 +40,7 @@ public class SweetSheet {
             TextView item = new TextView(parent.getContext());
             item.setText(menu.title);
             item.setTextColor(Color.BLACK);
-            item.setPadding(40, 30, 40, 30);
+            item.setPadding(40, 16, 40, 16);
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -67,7 +67,7 @@ public class SweetSheet {
         if (sheet.getParent() != null) {
             dismiss();
         } else {
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, parent.getHeight() / 2);
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             parent.addView(sheet, lp);
         }
