@@ -391,7 +391,7 @@ public class UpNewsActivity extends AppCompatActivity implements MyPhotoAdapterN
 
     /**
      * Decodes the image at path and writes a JPEG copy at quality 50 into "formats" under external
-     * storage. The file is named by the current time in milliseconds. It returns the new file even
+     * storage. The file is named by System.nanoTime(), so copies made in the same millisecond differ. It returns the new file even
      * when writing fails.
      */
     public static File saveImage(String path) {
@@ -411,7 +411,7 @@ public class UpNewsActivity extends AppCompatActivity implements MyPhotoAdapterN
         }
 
         Bitmap newBitmap = Bitmap.createBitmap(BitmapFactory.decodeStream(fis));
-        String filename = System.currentTimeMillis() + ".jpg";
+        String filename = System.nanoTime() + ".jpg";
         File file = new File(appDir, filename);
         try {
             file.createNewFile();
