@@ -1,0 +1,290 @@
+package com.garlelor.baoliaoyuan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.elvarex.bly.R;
+import com.garlelor.TestServer;
+import com.garlelor.utils.CommantUtil;
+import com.garlelor.utils.RequestPath;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import java.io.Serializable;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import apiserver.ApiServer;
+import me.bly.greendao.BaoLiaoInfo;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailActivityTest {
+    static final String IMG = ApiServer.BASE + "/files/d1.jpg", IMG2 = ApiServer.BASE + "/files/d2.jpg", VOICE = ApiServer.BASE + "/files/d.mp3";
+    ApiServer server;
+    int author, me;
+    DetailActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        author = TestServer.login("writer");
+        me = TestServer.login("reader");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VOICE), new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    @Test
+    public void showsARevealByBeanAndByNidAndPlaysItsVoice() throws Exception {
+        int nid = addNews("1");
+        open("bean", bean(nid, "1"));
+        assertShown();
+        click(R.id.fab_play);
+        await(() -> "01:00".equals(text(R.id.file_length_text_view)));
+        idle(Duration.ofMillis(3200));
+        assertEquals("00:03", text(R.id.current_progress_text_view));
+        click(R.id.fab_play);
+        idle(Duration.ofMillis(3200));
+        assertEquals("00:03", text(R.id.current_progress_text_view));
+        click(R.id.fab_play);
+        SeekBar seek = (SeekBar) activity.findViewById(R.id.seekbar);
+        SeekBar.OnSeekBarChangeListener l = shadowOf(seek).getOnSeekBarChangeListener();
+        l.onProgressChanged(seek, 50, true);
+        l.onStopTrackingTouch(seek);
+        idle(Duration.ofSeconds(1));
+        assertTrue(text(R.id.current_progress_text_view).startsWith("00:3"));
+
+        open("nid", "" + nid);
+        await(() -> "标题".equals(text(R.id.titleTV)));
+        assertShown();
+    }
+
+    @Test
+    public void loadsSendsAndRepliesToComments() throws Exception {
+        int nid = addNews("1");
+        int other = TestServer.login("commenter");
+        Map<String, String> m = params(other, nid);
+        m.put("parentId", "0");
+        m.put("toUid", "" + author);
+        m.put("content", "第一条");
+        CommantUtil.uploadSubmit(RequestPath.addNewsComment, m, new ArrayList<>());
+        int first = last().id;
+        TestServer.login("reader");
+        open("bean", bean(nid, "1"));
+        await(() -> comments() == 1 && danmaku("commenter：第一条") != null);
+
+        ShadowToast.reset();
+        send("  ");
+        await(() -> "弹幕不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(first, last().id);
+
+        send("好料");
+        assertTrue(danmaku("reader：好料") != null);
+        await(() -> comments() == 2);
+        assertEquals("好料", last().content);
+        assertEquals(me, last().uid);
+        assertEquals(0, last().parentId);
+
+        ListView list = (ListView) activity.findViewById(R.id.lv_data);
+        Adapter rows = list.getAdapter();
+        rows.getView(rows.getCount() - 1, null, list).findViewById(R.id.allLayout).performClick();
+        send(text(R.id.ed_danmu) + " 同意");
+        await(() -> comments() == 3);
+        assertReply(first, other, "同意");
+
+        danmaku("commenter：第一条").performClick();
+        send(text(R.id.ed_danmu) + " 再顶");
+        await(() -> comments() == 4);
+        assertReply(first, other, "再顶");
+    }
+
+    @Test
+    public void likesSharesAndRemembersTheDanmakuSwitch() throws Exception {
+        int nid = addNews("1");
+        open("bean", bean(nid, "1"));
+        await(() -> "0".equals(text(R.id.zanCount)));
+        click(R.id.im_zan);
+        await(() -> "1".equals(text(R.id.zanCount)));
+        assertEquals(1, count(server.likes, nid));
+        assertTrue(danmaku("reader 赞了一下") != null);
+        click(R.id.im_zan);
+        await(() -> "0".equals(text(R.id.zanCount)));
+        assertEquals(0, count(server.likes, nid));
+
+        ShadowToast.reset();
+        share(R.id.rl_wxhy);
+        assertEquals("暂未开放分享功能", ShadowToast.getTextOfLatestToast());
+        share(R.id.rl_scwz);
+        await(() -> count(server.collects, nid) == 1);
+        share(R.id.rl_gzzz);
+        await(() -> count(server.follows, author) == 1);
+        share(R.id.rl_jb);
+        Intent report = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TipOffActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals("" + nid, report.getStringExtra("nid"));
+        assertEquals("" + author, report.getStringExtra("toUid"));
+
+        await(() -> ((CompoundButton) activity.findViewById(R.id.sb_ios)).isChecked());
+        ((CompoundButton) activity.findViewById(R.id.sb_ios)).setChecked(false);
+        assertFalse(activity.findViewById(R.id.danmakuView).isShown());
+        activity.finish();
+        open("bean", bean(nid, "1"));
+        idle(Duration.ofMillis(500));
+        assertFalse(((CompoundButton) activity.findViewById(R.id.sb_ios)).isChecked());
+        assertFalse(activity.findViewById(R.id.danmakuView).isShown());
+    }
+
+    @Test
+    public void paidRevealStaysLockedAndHandsTheOrderToWeChat() throws Exception {
+        WXAPIFactory.lastReq = null;
+        int nid = addNews("2");
+        open("bean", bean(nid, "2"));
+        await(() -> activity.findViewById(R.id.payView).isShown());
+        assertEquals("花费1.5元查看爆料", text(R.id.payBtn));
+        click(R.id.payBtn);
+        await(() -> WXAPIFactory.lastReq != null);
+        ApiServer.Order order = server.orders.get(server.orders.size() - 1);
+        assertEquals(150, order.totalFee);
+        assertEquals(me, order.uid);
+        PayReq req = (PayReq) WXAPIFactory.lastReq;
+        assertEquals(order.prepayId, req.prepayId);
+        assertEquals(order.nonce, req.nonceStr);
+        assertEquals("Sign=WXPay", req.packageValue);
+        assertFalse(order.paid);
+        assertTrue(activity.findViewById(R.id.payView).isShown());
+        assertNull(((ListView) activity.findViewById(R.id.lv_data)).getAdapter());
+    }
+
+    int addNews(String charges) throws Exception {
+        Map<String, String> m = params(author, 0);
+        m.put("title", "标题");
+        m.put("charges", charges);
+        m.put("price", "1.5");
+        m.put("type", "110");
+        JSONArray c = new JSONArray();
+        for (String[] x : new String[][]{{"1", "正文"}, {"2", IMG}, {"2", IMG2}, {"3", VOICE}})
+            c.put(new JSONObject().put("type", x[0]).put("content", x[1]));
+        m.put("contents", c.toString());
+        return new JSONObject(CommantUtil.uploadSubmit(RequestPath.addNews, m, new ArrayList<>())).getJSONObject("data").getInt("id");
+    }
+
+    static Map<String, String> params(int uid, int nid) {
+        Map<String, String> m = new HashMap<>();
+        m.put("uid", "" + uid);
+        m.put("nid", "" + nid);
+        return m;
+    }
+
+    BaoLiaoInfo bean(int nid, String charges) {
+        return new BaoLiaoInfo(null, nid, "", "writer", "标题", 1.5, charges, System.currentTimeMillis(), "110", author,
+                0, 0, 0, 0, 0.0, 0, 0, "正文", IMG + "," + IMG2, VOICE, "");
+    }
+
+    void open(String key, Serializable value) throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra(key, value);
+        activity = Robolectric.buildActivity(DetailActivity.class, i).setup().get();
+        ShadowLooper.idleMainLooper();
+    }
+
+    void assertShown() {
+        assertEquals("writer", text(R.id.nameTV));
+        assertEquals("标题", text(R.id.titleTV));
+        assertEquals("正文", text(R.id.desTV));
+        Adapter images = ((ListView) activity.findViewById(R.id.lv_img)).getAdapter();
+        assertEquals(2, images.getCount());
+        assertEquals(IMG2, images.getItem(1));
+    }
+
+    void assertReply(int parentId, int toUid, String content) {
+        ApiServer.Comment c = last();
+        assertEquals(parentId, c.parentId);
+        assertEquals(toUid, c.toUid);
+        assertEquals(content, c.content.trim());
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.call());
+    }
+
+    void send(String s) {
+        ((TextView) activity.findViewById(R.id.ed_danmu)).setText(s);
+        click(R.id.btn_send);
+    }
+
+    void share(int item) {
+        click(R.id.moreIcon);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(item).performClick();
+        assertFalse(popup.isShowing());
+    }
+
+    View danmaku(String text) {
+        ViewGroup d = (ViewGroup) activity.findViewById(R.id.danmakuView);
+        for (int i = 0; i < d.getChildCount(); i++)
+            if (text.equals(((TextView) d.getChildAt(i)).getText().toString())) return d.getChildAt(i);
+        return null;
+    }
+
+    int comments() {
+        Adapter a = ((ListView) activity.findViewById(R.id.lv_data)).getAdapter();
+        return a == null ? -1 : a.getCount() - 1;
+    }
+
+    ApiServer.Comment last() {
+        synchronized (server) {
+            return server.comments.get(server.comments.size() - 1);
+        }
+    }
+
+    int count(java.util.List<ApiServer.Link> links, int other) {
+        int n = 0;
+        synchronized (server) {
+            for (ApiServer.Link l : links) if (l.uid == me && l.other == other) n++;
+        }
+        return n;
+    }
+
+    static void idle(Duration d) {
+        shadowOf(Looper.getMainLooper()).idleFor(d);
+    }
+
+    void click(int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
