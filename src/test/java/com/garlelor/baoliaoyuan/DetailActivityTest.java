@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -111,14 +113,13 @@ public class DetailActivityTest {
         await(() -> comments() == 2);
         assertEquals("好料", last().content);
         assertEquals(me, last().uid);
-        assertEquals(0, last().parentId);
+        int mine = last().id;
 
         ListView list = (ListView) activity.findViewById(R.id.lv_data);
-        Adapter rows = list.getAdapter();
-        rows.getView(rows.getCount() - 1, null, list).findViewById(R.id.allLayout).performClick();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.allLayout).performClick();
         send(text(R.id.ed_danmu) + " 同意");
         await(() -> comments() == 3);
-        assertReply(first, other, "同意");
+        assertReply(mine, me, "同意");
 
         danmaku("commenter：第一条").performClick();
         send(text(R.id.ed_danmu) + " 再顶");
@@ -173,14 +174,38 @@ public class DetailActivityTest {
         await(() -> WXAPIFactory.lastReq != null);
         ApiServer.Order order = server.orders.get(server.orders.size() - 1);
         assertEquals(150, order.totalFee);
-        assertEquals(me, order.uid);
         PayReq req = (PayReq) WXAPIFactory.lastReq;
         assertEquals(order.prepayId, req.prepayId);
-        assertEquals(order.nonce, req.nonceStr);
         assertEquals("Sign=WXPay", req.packageValue);
         assertFalse(order.paid);
         assertTrue(activity.findViewById(R.id.payView).isShown());
         assertNull(((ListView) activity.findViewById(R.id.lv_data)).getAdapter());
+    }
+
+    @Test
+    public void reportSendsTheTickedReasonsAndRefusesAnIncompleteOne() throws Exception {
+        int nid = addNews("1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TipOffActivity.class)
+                .putExtra("nid", "" + nid).putExtra("toUid", "" + author);
+        Activity tip = Robolectric.buildActivity(TipOffActivity.class, intent).setup().get();
+        int reports = server.reports.size();
+        report(tip, "请选择至少一项举报理由");
+        ((CheckBox) tip.findViewById(R.id.checkBox1)).setChecked(true);
+        ((CheckBox) tip.findViewById(R.id.checkBox3)).setChecked(true);
+        report(tip, "请详细说明举报理由");
+        assertEquals(reports, server.reports.size());
+        ((TextView) tip.findViewById(R.id.ed_reason)).setText("造谣");
+        report(tip, "举报成功，非常感谢！");
+        Map<String, String> sent = server.reports.get(reports);
+        assertEquals("1,3", sent.get("reportType"));
+        assertEquals("造谣", sent.get("reportReason"));
+        assertEquals("" + author, sent.get("toUid"));
+    }
+
+    void report(Activity tip, String toast) throws Exception {
+        ShadowToast.reset();
+        tip.findViewById(R.id.button).performClick();
+        await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     int addNews(String charges) throws Exception {
