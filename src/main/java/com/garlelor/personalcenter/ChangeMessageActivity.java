@@ -154,7 +154,7 @@ public class ChangeMessageActivity extends Activity {
 
                 menuWindow = new SelectPicPopupWindow(ChangeMessageActivity.this, itemsOnClick);
                 //显示窗口
-                menuWindow.showAtLocation(findViewById(R.id.allLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
+                menuWindow.showAtLocation((View) findViewById(R.id.allLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
 
             }
         });
