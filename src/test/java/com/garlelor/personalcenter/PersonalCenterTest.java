@@ -1,17 +1,14 @@
 package com.garlelor.personalcenter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,23 +55,22 @@ public class PersonalCenterTest {
     public void changeMessageCropsUploadsAndSavesTheProfile() throws Exception {
         login("cmUser");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeMessageActivity.class)
-                .putExtra("nickName", "cmUser").putExtra("headImgs", "").putExtra("profile", "").putExtra("mobile", "");
-        ChangeMessageActivity a = Robolectric.buildActivity(ChangeMessageActivity.class, intent).setup().get();
+        ChangeMessageActivity a = start(ChangeMessageActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ChangeMessageActivity.class).putExtra("nickName", "cmUser").putExtra("headImgs", ""));
         a.findViewById(R.id.headLayout).performClick();
         a.menuWindow.getContentView().findViewById(R.id.btn_pick_photo).performClick();
         ShadowActivity sa = shadowOf(a);
         Intent pick = sa.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        File img = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.jpg");
-        jpeg(img, 300, 200);
+        File img = new File(a.getCacheDir(), "gallery.jpg");
+        jpeg(img, 300);
         sa.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(img)));
         Intent crop = sa.getNextStartedActivityForResult().intent;
         assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals(Uri.fromFile(img), crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
-        // UCropActivity's own run needs --add-opens java.base/java.io under JDK 17: give its reply, a 200x200 square
+        // UCropActivity itself needs --add-opens java.base/java.io under JDK 17: its reply, a square at the output Uri
         Uri out = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        jpeg(new File(out.getPath()), 200, 200);
+        jpeg(new File(out.getPath()), 200);
         sa.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
         until(() -> a.gaiImage.startsWith(RequestPath.url + "/files/"));
         assertTrue(TestServer.server().files.containsKey(a.gaiImage.substring(RequestPath.url.length())));
@@ -86,9 +82,7 @@ public class PersonalCenterTest {
         assertEquals("cmUser2", a.getSharedPreferences("loginMsg", 0).getString("nickName", ""));
         assertEquals(a.gaiImage, a.getSharedPreferences("loginMsg", 0).getString("headImg", ""));
         JSONObject me = api(RequestPath.getUserInfo).getJSONObject("data");
-        assertEquals("cmUser2", me.getString("nickName"));
-        assertEquals("爱爆料", me.getString("profile"));
-        assertEquals(a.gaiImage, me.getString("headImg"));
+        assertEquals("cmUser2|爱爆料|" + a.gaiImage, me.getString("nickName") + "|" + me.getString("profile") + "|" + me.getString("headImg"));
     }
 
     @Test
@@ -96,38 +90,35 @@ public class PersonalCenterTest {
         String author = login("mcAuthor"), nid = post("作者的料");
         login("mcFan");
         String other = post("粉丝的料");
-        api(RequestPath.addNewsComment, "nid", nid, "parentId", "0", "content", "好料");
+        api(RequestPath.addNewsComment, "nid", nid, "content", "好料");
         api(RequestPath.addNewsAssist, "nid", nid);
         api(RequestPath.addUserAttention, "toUid", author);
         login("mcAuthor");
-        api(RequestPath.addNewsComment, "nid", other, "parentId", "0", "content", "我来评论");
-        String cid = api(RequestPath.getNewsComments, "nid", other, "lastCommentId", "0").getJSONArray("data").getJSONObject(0).getString("id");
+        api(RequestPath.addNewsComment, "nid", other, "content", "我来评论");
+        String cid = api(RequestPath.getNewsComments, "nid", other).getJSONArray("data").getJSONObject(0).getString("id");
         login("mcFan");
         api(RequestPath.addNewsComment, "nid", other, "parentId", cid, "toUid", author, "content", "回复作者");
         login("mcAuthor");
 
-        MessageCenterActivity a = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
-        RecyclerView comments = (RecyclerView) a.orderFragment.getView().findViewById(R.id.id_recyclerview);
-        until(() -> comments.getAdapter().getItemCount() == 2);
+        MessageCenterActivity a = start(MessageCenterActivity.class, null);
+        RecyclerView comments = list(a.orderFragment.getView());
+        count(comments, 2);
         String shown = texts(comments);
         assertTrue(shown, shown.contains("好料") && shown.contains("回复作者") && shown.contains("我来评论"));
 
         a.findViewById(R.id.tv_right).performClick();
         ShadowLooper.idleMainLooper();
-        Fragment sys = a.getSupportFragmentManager().getFragments().get(1);
-        RecyclerView system = (RecyclerView) sys.getView().findViewById(R.id.id_recyclerview);
-        until(() -> system.getAdapter().getItemCount() >= 3);
+        RecyclerView system = list(a.getSupportFragmentManager().getFragments().get(1).getView());
+        count(system, 3);
         shown = texts(system);
         assertTrue(shown, shown.contains("赞了你的爆料") && shown.contains("关注了你") && shown.contains("mcFan"));
         a.findViewById(R.id.tv_clear).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-        until(() -> system.getAdapter().getItemCount() == 0);
+        confirm();
+        count(system, 0);
         assertEquals(0, api(RequestPath.getUserSystemMessage, "searchUid", author).getJSONArray("data").length());
 
         rows(comments).get(0).findViewById(R.id.newsLayout).performClick();
-        Intent open = shadowOf(a).getNextStartedActivity();
-        assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(other, open.getStringExtra("nid"));
+        assertEquals(other, opened(a, DetailActivity.class).getStringExtra("nid"));
     }
 
     @Test
@@ -135,21 +126,17 @@ public class PersonalCenterTest {
         login("mbAuthor");
         String nid = post("我的第一条料");
         login("mbReader");
-        api(RequestPath.addNewsComment, "nid", nid, "parentId", "0", "content", "看过");
+        api(RequestPath.addNewsComment, "nid", nid, "content", "看过");
         login("mbAuthor");
-        MyBaoLiaoActivity a = Robolectric.buildActivity(MyBaoLiaoActivity.class).setup().get();
-        RecyclerView list = (RecyclerView) a.findViewById(R.id.id_recyclerview);
-        until(() -> list.getAdapter().getItemCount() == 1);
-        View row = rows(list).get(0);
-        assertEquals("我的第一条料", ((TextView) row.findViewById(R.id.titleTV)).getText().toString());
-        assertEquals("1", ((TextView) row.findViewById(R.id.pushCount)).getText().toString());
+        MyBaoLiaoActivity a = start(MyBaoLiaoActivity.class, null);
+        count(list(a), 1);
+        View row = rows(list(a)).get(0);
+        assertEquals("我的第一条料|1", text(row, R.id.titleTV) + "|" + text(row, R.id.pushCount));
         assertEquals(View.VISIBLE, row.findViewById(R.id.newIcon).getVisibility());
         row.findViewById(R.id.itemLayout).performClick();
-        Intent open = shadowOf(a).getNextStartedActivity();
-        assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(Integer.parseInt(nid), ((BaoLiaoInfo) open.getSerializableExtra("bean")).getNid());
+        assertEquals(Integer.parseInt(nid), ((BaoLiaoInfo) opened(a, DetailActivity.class).getSerializableExtra("bean")).getNid());
         a.findViewById(R.id.addbao).performClick();
-        assertEquals(UpNewsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        opened(a, UpNewsActivity.class);
     }
 
     @Test
@@ -160,14 +147,12 @@ public class PersonalCenterTest {
         api(RequestPath.getNewsInfo, "nid", first);
         Thread.sleep(5);
         api(RequestPath.getNewsInfo, "nid", second);
-        MyLookedActivity a = Robolectric.buildActivity(MyLookedActivity.class).setup().get();
-        RecyclerView list = (RecyclerView) a.findViewById(R.id.id_recyclerview);
-        until(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals("后看的料", ((TextView) rows(list).get(0).findViewById(R.id.titleTV)).getText().toString());
-        assertEquals("先看的料", ((TextView) rows(list).get(1).findViewById(R.id.titleTV)).getText().toString());
+        MyLookedActivity a = start(MyLookedActivity.class, null);
+        count(list(a), 2);
+        assertEquals("后看的料|先看的料", text(rows(list(a)).get(0), R.id.titleTV) + "|" + text(rows(list(a)).get(1), R.id.titleTV));
         a.findViewById(R.id.tv_clear).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-        until(() -> list.getAdapter().getItemCount() == 0);
+        confirm();
+        count(list(a), 0);
         assertEquals(0, api(RequestPath.getUserBrowseRecord).getJSONArray("data").length());
     }
 
@@ -178,39 +163,47 @@ public class PersonalCenterTest {
         login("msReader");
         api(RequestPath.addNewsCollect, "nid", one);
         api(RequestPath.addNewsCollect, "nid", two);
-        MySaveActivity a = Robolectric.buildActivity(MySaveActivity.class).setup().get();
-        RecyclerView list = (RecyclerView) a.findViewById(R.id.id_recyclerview);
-        until(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals("收藏二", ((TextView) rows(list).get(0).findViewById(R.id.titleTV)).getText().toString());
-        rows(list).get(0).findViewById(R.id.itemLayout).performLongClick();
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        ViewGroup items = (ViewGroup) sheet.findViewById(R.id.lLayout_content);
-        assertEquals("取消收藏", ((TextView) items.getChildAt(0)).getText().toString());
-        items.getChildAt(0).performClick();
-        until(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals("收藏一", ((TextView) rows(list).get(0).findViewById(R.id.titleTV)).getText().toString());
+        MySaveActivity a = start(MySaveActivity.class, null);
+        count(list(a), 2);
+        assertEquals("收藏二", text(rows(list(a)).get(0), R.id.titleTV));
+        rows(list(a)).get(0).findViewById(R.id.itemLayout).performLongClick();
+        View item = ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(0);
+        assertEquals("取消收藏", ((TextView) item).getText().toString());
+        item.performClick();
+        count(list(a), 1);
+        assertEquals("收藏一", text(rows(list(a)).get(0), R.id.titleTV));
         JSONArray left = api(RequestPath.getUserCollectNews).getJSONArray("data");
         assertEquals(1, left.length());
         assertEquals(one, left.getJSONObject(0).getString("id"));
     }
 
     @Test
-    public void myFollowTogglesTheFollowAndOpensTheMember() throws Exception {
+    public void myFollowTogglesAndOpensTheMemberPageWhichTogglesToo() throws Exception {
         String star = login("mfStar");
+        post("明星的料");
         login("mfMe");
         api(RequestPath.addUserAttention, "toUid", star);
-        MyfollowActivity a = Robolectric.buildActivity(MyfollowActivity.class).setup().get();
-        RecyclerView list = (RecyclerView) a.findViewById(R.id.id_recyclerview);
-        until(() -> list.getAdapter().getItemCount() == 1);
-        rows(list).get(0).findViewById(R.id.btn).performClick();
-        until(() -> api(RequestPath.getUserAttentions).getJSONArray("data").length() == 0);
-        assertEquals(View.VISIBLE, rows(list).get(0).findViewById(R.id.tg_gz).getVisibility());
-        rows(list).get(0).findViewById(R.id.btn).performClick();
-        until(() -> api(RequestPath.getUserAttentions).getJSONArray("data").length() == 1);
-        rows(list).get(0).findViewById(R.id.itemLayout).performClick();
-        Intent open = shadowOf(a).getNextStartedActivity();
-        assertEquals(PersonalBaoLiaoActivity.class.getName(), open.getComponent().getClassName());
+        MyfollowActivity a = start(MyfollowActivity.class, null);
+        count(list(a), 1);
+        rows(list(a)).get(0).findViewById(R.id.btn).performClick();
+        until(() -> follows() == 0);
+        assertEquals(View.VISIBLE, rows(list(a)).get(0).findViewById(R.id.tg_gz).getVisibility());
+        rows(list(a)).get(0).findViewById(R.id.btn).performClick();
+        until(() -> follows() == 1);
+        rows(list(a)).get(0).findViewById(R.id.itemLayout).performClick();
+        Intent open = opened(a, PersonalBaoLiaoActivity.class);
         assertEquals(Integer.parseInt(star), ((BaoLiaoMemberBean) open.getSerializableExtra("info")).getUid());
+
+        PersonalBaoLiaoActivity p = start(PersonalBaoLiaoActivity.class, open);
+        assertEquals("mfStar", text(p, R.id.tv_name));
+        count(list(p), 1);
+        assertTrue(texts(list(p)).contains("明星的料"));
+        p.findViewById(R.id.btn).performClick();
+        until(() -> follows() == 0);
+        assertEquals(View.VISIBLE, p.findViewById(R.id.tg_gz).getVisibility());
+        p.findViewById(R.id.btn).performClick();
+        until(() -> follows() == 1);
+        assertEquals(View.VISIBLE, p.findViewById(R.id.tg_img).getVisibility());
     }
 
     @Test
@@ -219,49 +212,35 @@ public class PersonalCenterTest {
         login("fnFan");
         api(RequestPath.addUserAttention, "toUid", idol);
         login("fnIdol");
-        MyFansActivity a = Robolectric.buildActivity(MyFansActivity.class).setup().get();
-        assertEquals("我的粉丝", ((TextView) a.findViewById(R.id.titleTV)).getText().toString());
-        RecyclerView list = (RecyclerView) a.findViewById(R.id.id_recyclerview);
-        until(() -> list.getAdapter().getItemCount() == 1);
-        View row = rows(list).get(0);
-        assertEquals("fnFan", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        MyFansActivity a = start(MyFansActivity.class, null);
+        assertEquals("我的粉丝", text(a, R.id.titleTV));
+        count(list(a), 1);
+        View row = rows(list(a)).get(0);
+        assertEquals("fnFan", text(row, R.id.tv_name));
         assertEquals(View.INVISIBLE, row.findViewById(R.id.btn).getVisibility());
         row.findViewById(R.id.itemLayout).performClick();
-        Intent open = shadowOf(a).getNextStartedActivity();
+        Intent open = opened(a, PersonalBaoLiaoActivity.class);
         assertEquals("fans", open.getStringExtra("kind"));
-        PersonalBaoLiaoActivity p = Robolectric.buildActivity(PersonalBaoLiaoActivity.class, open).setup().get();
-        assertEquals(View.INVISIBLE, p.findViewById(R.id.btn).getVisibility());
+        assertEquals(View.INVISIBLE, start(PersonalBaoLiaoActivity.class, open).findViewById(R.id.btn).getVisibility());
     }
 
-    @Test
-    public void personalBaoLiaoShowsTheMemberAndTogglesTheFollow() throws Exception {
-        String member = login("pbMember");
-        post("成员的料");
-        login("pbViewer");
-        api(RequestPath.addUserAttention, "toUid", member);
-        BaoLiaoMemberBean info = new BaoLiaoMemberBean();
-        info.setUid(Integer.parseInt(member));
-        info.setNickName("pbMember");
-        info.setProfile("简介");
-        info.setHeadImg("");
-        info.setGuan(true);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalBaoLiaoActivity.class).putExtra("info", info);
-        PersonalBaoLiaoActivity a = Robolectric.buildActivity(PersonalBaoLiaoActivity.class, intent).setup().get();
-        assertEquals("pbMember", ((TextView) a.findViewById(R.id.tv_name)).getText().toString());
-        RecyclerView list = (RecyclerView) a.findViewById(R.id.id_recyclerview);
-        until(() -> list.getAdapter().getItemCount() == 1);
-        assertTrue(texts(list).contains("成员的料"));
-        a.findViewById(R.id.btn).performClick();
-        until(() -> api(RequestPath.getUserAttentions).getJSONArray("data").length() == 0);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.tg_gz).getVisibility());
-        a.findViewById(R.id.btn).performClick();
-        until(() -> api(RequestPath.getUserAttentions).getJSONArray("data").length() == 1);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.tg_img).getVisibility());
+    private static <T extends Activity> T start(Class<T> c, Intent i) {
+        return Robolectric.buildActivity(c, i != null ? i : new Intent(RuntimeEnvironment.getApplication(), c)).setup().get();
     }
 
-    private static void jpeg(File f, int w, int h) throws Exception {
+    private static Intent opened(Activity a, Class<?> c) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    private static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+    }
+
+    private static void jpeg(File f, int w) throws Exception {
         try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(w, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
     }
 
@@ -272,6 +251,10 @@ public class PersonalCenterTest {
     private String post(String title) throws Exception {
         return api(RequestPath.addNews, "title", title, "charges", "1", "type", "1",
                 "contents", "[{\"type\":\"1\",\"content\":\"正文\"}]").getJSONObject("data").getString("id");
+    }
+
+    private int follows() throws Exception {
+        return api(RequestPath.getUserAttentions).getJSONArray("data").length();
     }
 
     private JSONObject api(String url, String... kv) throws Exception {
@@ -291,6 +274,18 @@ public class PersonalCenterTest {
         assertTrue(done.call());
     }
 
+    private static void count(RecyclerView list, int n) throws Exception {
+        until(() -> list.getAdapter().getItemCount() == n);
+    }
+
+    private static RecyclerView list(Object o) {
+        return (RecyclerView) (o instanceof Activity ? ((Activity) o).findViewById(R.id.id_recyclerview) : ((View) o).findViewById(R.id.id_recyclerview));
+    }
+
+    private static String text(Object v, int id) {
+        return "" + ((TextView) (v instanceof Activity ? ((Activity) v).findViewById(id) : ((View) v).findViewById(id))).getText();
+    }
+
     private static ArrayList<View> rows(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -308,8 +303,6 @@ public class PersonalCenterTest {
 
     private static void collect(View v, StringBuilder sb) {
         if (v instanceof TextView && v.isShown()) sb.append(((TextView) v).getText()).append('|');
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
-        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
     }
 }
