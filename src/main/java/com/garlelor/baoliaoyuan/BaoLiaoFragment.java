@@ -235,9 +235,9 @@ public class BaoLiaoFragment extends Fragment implements PullBaseView.OnHeaderRe
                     // The lists are cleared only after the server answers with success, so a
                     // failed refresh keeps the current list. Clearing happens off the UI thread
                     // while the adapter may still be reading mDatasAll.
+                    mDatas.clear();
                     if (isDown) {
                         mDatasAll.clear();
-                        mDatas.clear();
                     }
                     JSONObject data = jsonObject.getJSONObject("data");
                     // newRevealCount is read only when isDown is set, to fill the "updated N
@@ -370,7 +370,7 @@ public class BaoLiaoFragment extends Fragment implements PullBaseView.OnHeaderRe
         @Override
         public void handleMessage(Message msg) {
             // arg1 1 means new items are in mDatas. They are added to mDatasAll here on the UI
-            // thread, but only if the local table now has rows below the chosen bound.
+            // thread, and lastNid moves to the oldest of them.
             if(msg.arg1==1){
                 if(isDown){
                     if(newRevealCount>0){
@@ -398,18 +398,15 @@ public class BaoLiaoFragment extends Fragment implements PullBaseView.OnHeaderRe
                             }
                         },2000);
                     }
-                    // After a full refresh the table is queried with no real upper bound,
-                    // 999999999, so lastNid resets to the oldest of the 10 newest stored rows.
-                    // Paging then continues from there.
-                    List<BaoLiaoInfo> selects= select(999999999);
+                    // After a full refresh lastNid resets to the oldest reveal shown, so paging
+                    // continues below it.
+                    List<BaoLiaoInfo> selects= mDatas;
                     if(selects.size()>0){
                         lastNid=selects.get(selects.size()-1).getNid();
-                        // mDatas is appended but never cleared outside the isDown path. A later
-                        // footer fetch would re-add items from earlier fetches.
                         mDatasAll.addAll(mDatas);
                     }
                 }else {
-                    List<BaoLiaoInfo> selects= select(lastNid);
+                    List<BaoLiaoInfo> selects= mDatas;
                     if(selects.size()>0){
                         lastNid=selects.get(selects.size()-1).getNid();
                         mDatasAll.addAll(mDatas);
