@@ -104,6 +104,7 @@ public class MainActivityTest {
 
     @Test
     public void theTabsSwitchPagesAndTheMiddleOneOpensPublishing() {
+        TestServer.start();
         MainActivity a = Robolectric.setupActivity(MainActivity.class);
         ViewPager pager = (ViewPager) a.findViewById(R.id.id_viewpager);
         a.findViewById(R.id.id_indicator_three).performClick();
@@ -116,6 +117,7 @@ public class MainActivityTest {
 
     @Test
     public void backOnceWarnsAndTwiceWithinTwoSecondsFinishes() {
+        TestServer.start();
         MainActivity a = Robolectric.setupActivity(MainActivity.class);
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
