@@ -1,5 +1,7 @@
 package com.garlelor;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +16,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Screen-test helpers: waiting for the app's background work, finger drags, and data on the stand-in. */
 public class Ui {
@@ -56,6 +60,16 @@ public class Ui {
         map.put("type", type);
         map.put("contents", contents);
         return call(RequestPath.addNews, map).getJSONObject("data").getInt("id");
+    }
+
+    /** The Intent a screen started last. */
+    public static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** The screen a screen started last. */
+    public static Class<?> started(Activity a) throws ClassNotFoundException {
+        return Class.forName(next(a).getComponent().getClassName());
     }
 
     public static JSONObject call(String url, Map<String, String> map) throws Exception {

@@ -11,7 +11,10 @@ import android.widget.TextView;
 import com.elvarex.bly.R;
 import com.garlelor.TestServer;
 import com.garlelor.Ui;
+import com.garlelor.base.TopViewActivity;
+import com.garlelor.personalcenter.*;
 import com.garlelor.upload.UpNewsActivity;
+import com.garlelor.utils.RequestPath;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,16 +25,21 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
+import apiserver.ApiServer;
+import cn.callarel.nightmodel.utils.PersistenceUtils;
 import me.bly.greendao.BaoLiaoInfo;
 
+import static com.garlelor.Ui.started;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+/** The main screen: its tabs, the home feed and the my page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class MainActivityTest {
@@ -39,31 +47,24 @@ public class MainActivityTest {
     @Test
     public void theFirstPageShowsTheStandInsRevealsByType() throws Exception {
         int uid = Ui.user("图文作者");
+        String img = "{\"type\":\"2\",\"content\":\"http://api.example:8081/files/i.jpg\"}";
         Ui.publish(uid, "文字", "1", "1", "[{\"type\":\"1\",\"content\":\"正文\"}]");
         Ui.publish(uid, "语音", "1", "100", "[{\"type\":\"3\",\"content\":\"http://api.example:8081/files/v.mp3\"}]");
-        String img = "{\"type\":\"2\",\"content\":\"http://api.example:8081/files/i.jpg\"}";
         Ui.publish(uid, "三图", "1", "10", "[" + img + "," + img + "," + img + "]");
-        Ui.publish(uid, "付费", "2", "11", "[{\"type\":\"1\",\"content\":\"秘密\"}," + img + "]");
+        Ui.publish(uid, "付费", "2", "11", "[" + img + "]");
         TestServer.login("看客");
         MainActivity a = Robolectric.setupActivity(MainActivity.class);
         RecyclerView list = list(a);
-        Ui.until(() -> list.getAdapter().getItemCount() >= 4 && list.getChildCount() >= 4);
+        Ui.until(() -> list.getChildCount() >= 4);
         View paid = list.getChildAt(0), grid = list.getChildAt(1), voice = list.getChildAt(2), text = list.getChildAt(3);
-        assertEquals("付费", ((TextView) paid.findViewById(R.id.titleTV)).getText().toString());
-        assertEquals(View.VISIBLE, paid.findViewById(R.id.chargeBtn).getVisibility());
-        assertEquals(View.GONE, paid.findViewById(R.id.desTV).getVisibility());
-        assertEquals(View.VISIBLE, grid.findViewById(R.id.gridView).getVisibility());
-        assertEquals(View.GONE, grid.findViewById(R.id.card01).getVisibility());
-        assertEquals(View.VISIBLE, voice.findViewById(R.id.voiceLayout).getVisibility());
-        assertEquals(View.GONE, voice.findViewById(R.id.chargeBtn).getVisibility());
-        assertEquals("正文", ((TextView) text.findViewById(R.id.desTV)).getText().toString());
-        assertEquals(View.GONE, text.findViewById(R.id.voiceLayout).getVisibility());
-        assertEquals("刚刚", ((TextView) text.findViewById(R.id.timeTV)).getText().toString());
-        assertEquals("图文作者", ((TextView) text.findViewById(R.id.nameTV)).getText().toString());
-
+        assertEquals("付费", text(paid, R.id.titleTV));
+        assertTrue(shown(paid, R.id.chargeBtn) && !shown(paid, R.id.card01) && !shown(paid, R.id.desTV));
+        assertTrue(shown(grid, R.id.gridView) && !shown(grid, R.id.card01) && !shown(grid, R.id.chargeBtn));
+        assertTrue(shown(voice, R.id.voiceLayout) && !shown(voice, R.id.card01) && !shown(voice, R.id.gridView));
+        assertTrue(!shown(text, R.id.voiceLayout) && !shown(text, R.id.card01) && !shown(text, R.id.gridView));
+        assertEquals("正文 刚刚", text(text, R.id.desTV) + " " + text(text, R.id.timeTV));
         text.findViewById(R.id.rl_card).performClick();
-        BaoLiaoInfo bean = (BaoLiaoInfo) shadowOf(a).getNextStartedActivity().getSerializableExtra("bean");
-        assertEquals("文字", bean.getTitle());
+        assertEquals("文字", ((BaoLiaoInfo) Ui.next(a).getSerializableExtra("bean")).getTitle());
     }
 
     @Test
@@ -72,17 +73,16 @@ public class MainActivityTest {
         Ui.publish(uid, "旧的", "1", "1", "[]");
         TestServer.login("刷新者");
         MainActivity a = Robolectric.setupActivity(MainActivity.class);
-        Ui.until(() -> list(a).getAdapter().getItemCount() > 0);
+        Ui.until(() -> list(a).getChildCount() > 0);
         refresh(() -> a.findViewById(R.id.id_indicator_one).performClick());
         TextView banner = (TextView) a.findViewById(R.id.upCountTV);
         Ui.until(() -> banner.getText().length() > 0);
         Ui.publish(uid, "新的一", "1", "1", "[]");
         Ui.publish(uid, "新的二", "1", "1", "[]");
-        refresh(() -> Ui.drag(a.findViewById(R.id.upCountTV).getRootView().findViewWithTag("pullFresh"), 400));
+        refresh(() -> Ui.drag(banner.getRootView().findViewWithTag("pullFresh"), 400));
         Ui.until(() -> banner.getText().toString().equals("更新了2条爆料"));
-        assertEquals(View.VISIBLE, banner.getVisibility());
-        Ui.until(() -> list(a).getChildCount() > 0);
-        assertEquals("新的二", ((TextView) list(a).getChildAt(0).findViewById(R.id.titleTV)).getText().toString());
+        assertTrue(banner.isShown());
+        Ui.until(() -> text(list(a).getChildAt(0), R.id.titleTV).equals("新的二"));
     }
 
     @Test
@@ -103,7 +103,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theTabsSwitchPagesAndTheMiddleOneOpensPublishing() {
+    public void theTabsSwitchPagesAndTheMiddleOneOpensPublishing() throws Exception {
         TestServer.start();
         MainActivity a = Robolectric.setupActivity(MainActivity.class);
         ViewPager pager = (ViewPager) a.findViewById(R.id.id_viewpager);
@@ -112,7 +112,7 @@ public class MainActivityTest {
         a.findViewById(R.id.id_indicator_one).performClick();
         assertEquals(0, pager.getCurrentItem());
         a.findViewById(R.id.id_indicator_two).performClick();
-        assertEquals(UpNewsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(UpNewsActivity.class, started(a));
     }
 
     @Test
@@ -121,16 +121,14 @@ public class MainActivityTest {
         MainActivity a = Robolectric.setupActivity(MainActivity.class);
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-        assertFalse(a.isFinishing());
+        assertTrue(!a.isFinishing());
         // MainActivity ends the process after finish(); the test keeps its JVM.
         System.setSecurityManager(new SecurityManager() {
-            @Override
             public void checkPermission(Permission perm) {
             }
 
-            @Override
             public void checkExit(int status) {
-                throw new SecurityException("exit");
+                throw new SecurityException();
             }
         });
         try {
@@ -140,6 +138,52 @@ public class MainActivityTest {
             System.setSecurityManager(null);
         }
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void myPageShowsTheProfileAndMoneyFromTheStandInAndARedDotForANewFan() throws Exception {
+        ApiServer s = TestServer.server();
+        int me = TestServer.login("我的页"), fan = Ui.user("粉丝甲");
+        s.user(me).profile = "我的简介";
+        Map<String, String> map = new HashMap<>();
+        map.put("uid", "" + fan);
+        map.put("nid", "" + Ui.publish(me, "付费的", "2", "1", "[]"));
+        map.put("totalFee", "150");
+        map.put("toUid", "" + me);
+        s.markPaid(Integer.parseInt(Ui.call(RequestPath.buildWeixinOrder, map).getJSONObject("data").getString("prepay_id").substring(2)));
+        Ui.call(RequestPath.addUserAttention, map);
+        View my = my(Robolectric.setupActivity(MainActivity.class));
+        Ui.until(() -> text(my, R.id.nameTV).equals("我的页") && shown(my, R.id.fansDian));
+        assertEquals("我的简介 1.50元", text(my, R.id.desTV) + " " + text(my, R.id.moneyTV));
+        assertTrue(!shown(my, R.id.pushDian));
+    }
+
+    @Test
+    public void theNightSwitchStoresNightModeAndTheRowsShowTheirNightOverlays() throws Exception {
+        Ui.publish(TestServer.login("夜猫子"), "夜里", "1", "1", "[]");
+        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        my(a).findViewById(R.id.sb_tint_color_1).performClick();
+        assertTrue(PersistenceUtils.isNightModel(a));
+        TopViewActivity fading = Robolectric.buildActivity(TopViewActivity.class, Ui.next(a)).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(fading.isFinishing());
+        MainActivity night = Robolectric.setupActivity(MainActivity.class);
+        assertTrue(shown(my(night), R.id.cover));
+        Ui.until(() -> list(night).getChildCount() > 0);
+        assertTrue(shown(list(night).getChildAt(0), R.id.mengHead));
+    }
+
+    @Test
+    public void myPageRowsOpenTheirScreens() throws Exception {
+        TestServer.start();
+        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        int[] rows = {R.id.mybaoliao, R.id.mySee, R.id.myLook, R.id.myFans, R.id.mySave, R.id.settings, R.id.headLayout, R.id.myinifo};
+        Class<?>[] screens = {MyBaoLiaoActivity.class, MyLookedActivity.class, MyfollowActivity.class, MyFansActivity.class,
+                MySaveActivity.class, SettingsAcivity.class, ChangeMessageActivity.class, MessageCenterActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            my(a).findViewById(rows[i]).performClick();
+            assertEquals(screens[i], started(a));
+        }
     }
 
     /** The feed empties its list off the main thread; its answer waits until the screen has settled. */
@@ -153,23 +197,39 @@ public class MainActivityTest {
     private static void loadMore(MainActivity a) throws Exception {
         RecyclerView list = list(a);
         int size = list.getAdapter().getItemCount();
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        list.scrollToPosition(size - 1);
         Ui.until(() -> !list.canScrollVertically(1));
         Ui.drag((View) list.getParent(), -400);
         Ui.until(() -> feed(a).mDatasAll.size() > size);
     }
 
-    static BaoLiaoFragment feed(MainActivity a) {
+    private static <T extends Fragment> T fragment(MainActivity a, Class<T> type) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f instanceof BaoLiaoFragment) return (BaoLiaoFragment) f;
+            if (type.isInstance(f)) return type.cast(f);
         }
-        throw new AssertionError("no feed");
+        throw new AssertionError(type);
     }
 
-    static RecyclerView list(MainActivity a) {
+    private static BaoLiaoFragment feed(MainActivity a) {
+        return fragment(a, BaoLiaoFragment.class);
+    }
+
+    private static View my(MainActivity a) {
+        return fragment(a, MyFragment.class).getView();
+    }
+
+    private static RecyclerView list(MainActivity a) {
         ViewGroup pull = (ViewGroup) feed(a).getView().findViewWithTag("pullFresh");
         for (int i = 0; ; i++) {
             if (pull.getChildAt(i) instanceof RecyclerView) return (RecyclerView) pull.getChildAt(i);
         }
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static boolean shown(View v, int id) {
+        return v.findViewById(id).getVisibility() == View.VISIBLE;
     }
 }

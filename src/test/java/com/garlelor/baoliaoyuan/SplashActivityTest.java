@@ -4,6 +4,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
 
 import com.elvarex.bly.R;
+import com.garlelor.Ui;
 import com.garlelor.login.LoginActivity;
 
 import org.junit.Test;
@@ -14,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -34,10 +34,10 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void toLoginOpensLoginWithoutASavedUserAndMainWithOne() {
-        assertEquals(LoginActivity.class.getName(), toLoginFromTheLastPage());
+    public void toLoginOpensLoginWithoutASavedUserAndMainWithOne() throws Exception {
+        assertEquals(LoginActivity.class, toLoginFromTheLastPage());
         RuntimeEnvironment.getApplication().getSharedPreferences("loginMsg", 0).edit().putString("userid", "7").commit();
-        assertEquals(MainActivity.class.getName(), toLoginFromTheLastPage());
+        assertEquals(MainActivity.class, toLoginFromTheLastPage());
     }
 
     private static void assertCurrentDot(LinearLayout dots, int page) {
@@ -46,11 +46,11 @@ public class SplashActivityTest {
         }
     }
 
-    private static String toLoginFromTheLastPage() {
+    private static Class<?> toLoginFromTheLastPage() throws Exception {
         SplashActivity a = Robolectric.setupActivity(SplashActivity.class);
         ((ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(3);
         a.findViewById(R.id.btn_start).performClick();
         assertTrue(a.isFinishing());
-        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+        return Ui.started(a);
     }
 }

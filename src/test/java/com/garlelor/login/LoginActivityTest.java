@@ -19,7 +19,6 @@ import apiserver.ApiServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -37,7 +36,7 @@ public class LoginActivityTest {
         assertEquals("登录者", app.getNickName());
         assertEquals(u.pushName, app.getPushName());
         assertEquals("" + u.sex, app.getSex());
-        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class, Ui.started(a));
     }
 
     @Test
@@ -46,7 +45,7 @@ public class LoginActivityTest {
         a.findViewById(R.id.btn_login).performClick();
         assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
-        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNull(Ui.next(a));
         assertEquals("", MyApplication.getInstance().getUserId_2());
     }
 }

@@ -40,22 +40,22 @@ public class SettingsAcivityTest {
     }
 
     @Test
-    public void signingOutAfterTheConfirmClearsLoginMsgAndOpensWelcome() {
+    public void signingOutAfterTheConfirmClearsLoginMsgAndOpensWelcome() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("loginMsg", 0).edit().putString("userid", "3").putString("nickName", "走了").commit();
         SettingsAcivity a = Robolectric.setupActivity(SettingsAcivity.class);
         a.findViewById(R.id.button3).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         assertTrue(app.getSharedPreferences("loginMsg", 0).getAll().isEmpty());
-        assertEquals(WelcomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(WelcomeActivity.class, Ui.started(a));
         assertTrue(a.isFinishing());
     }
 
     @Test
-    public void aboutOpensAboutUsAndRatingWithoutAStoreShowsItsDialog() {
+    public void aboutOpensAboutUsAndRatingWithoutAStoreShowsItsDialog() throws Exception {
         SettingsAcivity a = Robolectric.setupActivity(SettingsAcivity.class);
         a.findViewById(R.id.about_us).performClick();
-        assertEquals(AboutUsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(AboutUsActivity.class, Ui.started(a));
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         a.findViewById(R.id.rl_score).performClick();
         assertEquals("您的手机还没有应用市场，请下载后再评分！",
