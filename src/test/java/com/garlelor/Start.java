@@ -17,10 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * The start: `mvn -o -q test -Dtest=Start` starts the API stand-in, launches the manifest's
- * launcher activity as the host does, follows the screens it opens and prints the one left showing.
- */
+/** The start: the API stand-in, then the manifest's launcher and the screens it opens; prints the one left showing. */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 

@@ -19,16 +19,14 @@ import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Screen-test helpers: waiting for the app's background work, finger drags, and data on the stand-in. */
+/** Screen-test helpers: waiting for the app's background work, drags, started screens, data on the stand-in. */
 public class Ui {
 
     public static void until(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
+        for (long end = System.currentTimeMillis() + 15000; ; Thread.sleep(20)) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(20);
         }
     }
 
@@ -43,6 +41,14 @@ public class Ui {
         ShadowLooper.idleMainLooper();
     }
 
+    public static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    public static Class<?> started(Activity a) throws ClassNotFoundException {
+        return Class.forName(next(a).getComponent().getClassName());
+    }
+
     /** Signs nickName in on the stand-in, leaving this device's loginMsg alone; returns the uid. */
     public static int user(String nickName) throws Exception {
         Map<String, String> map = new HashMap<>();
@@ -50,7 +56,7 @@ public class Ui {
         return call(RequestPath.userLogin, map).getJSONObject("data").getInt("id");
     }
 
-    /** Publishes a reveal as uid, free or paid ("1"/"2"), of the given type and contents JSON; returns its id. */
+    /** Publishes a reveal as uid: charges "1" free or "2" paid, the type, the contents' JSON; returns its id. */
     public static int publish(int uid, String title, String charges, String type, String contents) throws Exception {
         Map<String, String> map = new HashMap<>();
         map.put("uid", "" + uid);
@@ -60,16 +66,6 @@ public class Ui {
         map.put("type", type);
         map.put("contents", contents);
         return call(RequestPath.addNews, map).getJSONObject("data").getInt("id");
-    }
-
-    /** The Intent a screen started last. */
-    public static Intent next(Activity a) {
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    /** The screen a screen started last. */
-    public static Class<?> started(Activity a) throws ClassNotFoundException {
-        return Class.forName(next(a).getComponent().getClassName());
     }
 
     public static JSONObject call(String url, Map<String, String> map) throws Exception {

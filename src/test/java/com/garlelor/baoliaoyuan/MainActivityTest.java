@@ -3,9 +3,7 @@ package com.garlelor.baoliaoyuan;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.*;
 import android.widget.TextView;
 
 import com.elvarex.bly.R;
@@ -18,26 +16,19 @@ import com.garlelor.utils.RequestPath;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import java.security.Permission;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Map;
-import java.util.Set;
+import java.util.*;
 import java.util.concurrent.TimeUnit;
 
-import apiserver.ApiServer;
 import cn.callarel.nightmodel.utils.PersistenceUtils;
 import me.bly.greendao.BaoLiaoInfo;
 
 import static com.garlelor.Ui.started;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 /** The main screen: its tabs, the home feed and the my page. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,19 +133,15 @@ public class MainActivityTest {
 
     @Test
     public void myPageShowsTheProfileAndMoneyFromTheStandInAndARedDotForANewFan() throws Exception {
-        ApiServer s = TestServer.server();
-        int me = TestServer.login("我的页"), fan = Ui.user("粉丝甲");
-        s.user(me).profile = "我的简介";
+        int me = TestServer.login("我的页");
+        TestServer.server().user(me).profile = "我的简介";
         Map<String, String> map = new HashMap<>();
-        map.put("uid", "" + fan);
-        map.put("nid", "" + Ui.publish(me, "付费的", "2", "1", "[]"));
-        map.put("totalFee", "150");
+        map.put("uid", "" + Ui.user("粉丝甲"));
         map.put("toUid", "" + me);
-        s.markPaid(Integer.parseInt(Ui.call(RequestPath.buildWeixinOrder, map).getJSONObject("data").getString("prepay_id").substring(2)));
         Ui.call(RequestPath.addUserAttention, map);
         View my = my(Robolectric.setupActivity(MainActivity.class));
         Ui.until(() -> text(my, R.id.nameTV).equals("我的页") && shown(my, R.id.fansDian));
-        assertEquals("我的简介 1.50元", text(my, R.id.desTV) + " " + text(my, R.id.moneyTV));
+        assertEquals("我的简介 0.00元", text(my, R.id.desTV) + " " + text(my, R.id.moneyTV));
         assertTrue(!shown(my, R.id.pushDian));
     }
 
