@@ -1,5 +1,7 @@
 package com.garlelor;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,16 +17,16 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Screen-test helpers: waiting for the app's background work, finger drags, and data on the stand-in. */
+import static org.robolectric.Shadows.shadowOf;
+
+/** Screen-test helpers: waiting for the app's background work, drags, started screens, data on the stand-in. */
 public class Ui {
 
     public static void until(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
+        for (long end = System.currentTimeMillis() + 15000; ; Thread.sleep(20)) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(20);
         }
     }
 
@@ -39,6 +41,14 @@ public class Ui {
         ShadowLooper.idleMainLooper();
     }
 
+    public static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    public static Class<?> started(Activity a) throws ClassNotFoundException {
+        return Class.forName(next(a).getComponent().getClassName());
+    }
+
     /** Signs nickName in on the stand-in, leaving this device's loginMsg alone; returns the uid. */
     public static int user(String nickName) throws Exception {
         Map<String, String> map = new HashMap<>();
@@ -46,7 +56,7 @@ public class Ui {
         return call(RequestPath.userLogin, map).getJSONObject("data").getInt("id");
     }
 
-    /** Publishes a reveal as uid, free or paid ("1"/"2"), of the given type and contents JSON; returns its id. */
+    /** Publishes a reveal as uid: charges "1" free or "2" paid, the type, the contents' JSON; returns its id. */
     public static int publish(int uid, String title, String charges, String type, String contents) throws Exception {
         Map<String, String> map = new HashMap<>();
         map.put("uid", "" + uid);
