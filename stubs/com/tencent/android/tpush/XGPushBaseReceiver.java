@@ -1,10 +1,10 @@
+// Stand-in for Tencent XG push's receiver base: hands the push service's broadcasts to the app's callbacks.
 package com.tencent.android.tpush;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-/** Stand-in for Tencent XG push's receiver base: hands the push service's broadcasts to the app's callbacks. */
 public abstract class XGPushBaseReceiver extends BroadcastReceiver {
     public static final String ACTION_TEXT_MESSAGE = "com.tencent.android.tpush.action.TEXT_MESSAGE";
     public static final String ACTION_NOTIFICATION_SHOWED = "com.tencent.android.tpush.action.NOTIFICATION_SHOWED";

@@ -1,8 +1,8 @@
+// Stand-in for Tencent XG push's clicked-notification result: action type 0 clicked, 2 cleared.
 package com.tencent.android.tpush;
 
 import android.content.Intent;
 
-/** Stand-in for Tencent XG push's clicked-notification result: action type 0 clicked, 2 cleared. */
 public class XGPushClickedResult {
     private final Intent intent;
 

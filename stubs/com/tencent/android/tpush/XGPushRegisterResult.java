@@ -1,8 +1,8 @@
+// Stand-in for Tencent XG push's registration result: the device token the broadcast held.
 package com.tencent.android.tpush;
 
 import android.content.Intent;
 
-/** Stand-in for Tencent XG push's registration result: the device token the broadcast held. */
 public class XGPushRegisterResult {
     private final Intent intent;
 

@@ -1,8 +1,8 @@
+// Stand-in for Tencent XG push's shown-notification result: what the broadcast held.
 package com.tencent.android.tpush;
 
 import android.content.Intent;
 
-/** Stand-in for Tencent XG push's shown-notification result: what the broadcast held. */
 public class XGPushShowedResult {
     private final Intent intent;
 

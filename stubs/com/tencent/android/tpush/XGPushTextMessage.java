@@ -1,8 +1,8 @@
+// Stand-in for Tencent XG push's pass-through message: what the text-message broadcast held.
 package com.tencent.android.tpush;
 
 import android.content.Intent;
 
-/** Stand-in for Tencent XG push's pass-through message: what the text-message broadcast held. */
 public class XGPushTextMessage {
     private final Intent intent;
 

@@ -11,7 +11,6 @@ import cn.callarel.nightmodel.utils.PersistenceUtils;
  */
 public class NightModelManager {
     private static NightModelManager instance;
-    private AppCompatActivity activity;
 
     public static synchronized NightModelManager getInstance() {
         if (instance == null) {
@@ -39,14 +38,13 @@ public class NightModelManager {
         apply(activity, false);
     }
 
+    /**
+     * 不持有Activity，无需解除
+     */
     public void detach(AppCompatActivity activity) {
-        if (this.activity == activity) {
-            this.activity = null;
-        }
     }
 
     private void apply(AppCompatActivity activity, boolean isNight) {
-        this.activity = activity;
         PersistenceUtils.setNightModel(activity, isNight);
         setDefaultModel(isNight);
         activity.getDelegate().applyDayNight();

@@ -20,11 +20,9 @@ public class BaoLiaoMemberBean implements Serializable {
     public void setPushName(String pushName) { this.pushName = pushName; }
     public String getProfile() { return profile; }
     public void setProfile(String profile) { this.profile = profile; }
-    public String getCity() { return city; }
     public void setCity(String city) { this.city = city; }
     public String getHeadImg() { return headImg; }
     public void setHeadImg(String headImg) { this.headImg = headImg; }
-    public String getMoney() { return money; }
     public void setMoney(String money) { this.money = money; }
     public boolean isGuan() { return guan; }
     public void setGuan(boolean guan) { this.guan = guan; }

@@ -8,11 +8,9 @@ public class CommentBean {
 
     public int getId() { return id; }
     public void setId(int id) { this.id = id; }
-    public int getParentId() { return parentId; }
     public void setParentId(int parentId) { this.parentId = parentId; }
     public int getUid() { return uid; }
     public void setUid(int uid) { this.uid = uid; }
-    public int getToUid() { return toUid; }
     public void setToUid(int toUid) { this.toUid = toUid; }
     public int getSex() { return sex; }
     public void setSex(int sex) { this.sex = sex; }

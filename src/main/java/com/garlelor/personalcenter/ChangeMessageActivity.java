@@ -287,7 +287,7 @@ public class ChangeMessageActivity extends Activity {
         // This local shadows the field, so the camera path stored in mPhotoPath is left unchanged.
         String mPhotoPath = f.getPath();
 
-        UCrop.of(uri, Uri.fromFile(f))
+        UCrop.of(uri, Uri.fromFile(new File(mPhotoPath)))
                 .withAspectRatio(1, 1)
                 .withMaxResultSize(200, 200)
                 .start(ChangeMessageActivity.this);

@@ -45,10 +45,6 @@ public class BaoLiaoInfoDao extends AbstractDao<BaoLiaoInfo, Long> {
     }
 
 
-    public BaoLiaoInfoDao(DaoConfig config) {
-        super(config);
-    }
-
     public BaoLiaoInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

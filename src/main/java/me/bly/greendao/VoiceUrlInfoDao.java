@@ -27,10 +27,6 @@ public class VoiceUrlInfoDao extends AbstractDao<VoiceUrlInfo, Long> {
     }
 
 
-    public VoiceUrlInfoDao(DaoConfig config) {
-        super(config);
-    }
-
     public VoiceUrlInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

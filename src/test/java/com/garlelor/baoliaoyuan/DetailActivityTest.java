@@ -24,9 +24,10 @@ import com.garlelor.TestServer;
 import com.garlelor.utils.CommantUtil;
 import com.garlelor.utils.RequestPath;
 import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.openapi.IWXAPI;
 
 import java.io.Serializable;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -165,16 +166,22 @@ public class DetailActivityTest {
 
     @Test
     public void paidRevealStaysLockedAndHandsTheOrderToWeChat() throws Exception {
-        WXAPIFactory.lastReq = null;
         int nid = addNews("2");
         open("bean", bean(nid, "2"));
+        PayReq[] sent = new PayReq[1];
+        Field api = DetailActivity.class.getDeclaredField("api");
+        api.setAccessible(true);
+        api.set(activity, (IWXAPI) r -> {
+            sent[0] = r;
+            return false;
+        });
         await(() -> activity.findViewById(R.id.payView).isShown());
         assertEquals("花费1.5元查看爆料", text(R.id.payBtn));
         click(R.id.payBtn);
-        await(() -> WXAPIFactory.lastReq != null);
+        await(() -> sent[0] != null);
         ApiServer.Order order = server.orders.get(server.orders.size() - 1);
         assertEquals(150, order.totalFee);
-        PayReq req = (PayReq) WXAPIFactory.lastReq;
+        PayReq req = sent[0];
         assertEquals(order.prepayId, req.prepayId);
         assertEquals("Sign=WXPay", req.packageValue);
         assertFalse(order.paid);

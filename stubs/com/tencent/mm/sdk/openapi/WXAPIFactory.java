@@ -1,16 +1,11 @@
-// Stand-in for the old WeChat SDK's WXAPIFactory (billing, not rebuilt): its IWXAPI pays nothing,
-// answers unpaid (false) and keeps the last request for a test to read.
+// Stand-in for the old WeChat SDK's WXAPIFactory (billing, not rebuilt): its IWXAPI pays nothing and
+// answers unpaid (false).
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 
 public class WXAPIFactory {
-    public static Object lastReq;
-
     public static IWXAPI createWXAPI(Context context, String appId) {
-        return req -> {
-            lastReq = req;
-            return false;
-        };
+        return req -> false;
     }
 }

@@ -1,9 +1,9 @@
+// Stand-in for UMeng's WeChat callback activity (sign-in/share service): it takes WeChat's callback and finishes.
 package com.umeng.socialize.weixin.view;
 
 import android.app.Activity;
 import android.os.Bundle;
 
-/** Stand-in for UMeng's WeChat callback activity (sign-in/share service): it takes WeChat's callback and finishes. */
 public class WXCallbackActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
