@@ -7,7 +7,7 @@ import android.support.v7.app.AppCompatDelegate;
 import cn.callarel.nightmodel.utils.PersistenceUtils;
 
 /**
- * 昼夜模式管理：模式存在PersistenceUtils里，由AppCompat的DayNight主题应用
+ * 昼夜模式管理：模式存在PersistenceUtils里，由AppCompat的DayNight主题在调用方recreate()后应用
  */
 public class NightModelManager {
     private static NightModelManager instance;
@@ -47,7 +47,6 @@ public class NightModelManager {
     private void apply(AppCompatActivity activity, boolean isNight) {
         PersistenceUtils.setNightModel(activity, isNight);
         setDefaultModel(isNight);
-        activity.getDelegate().applyDayNight();
     }
 
     private void setDefaultModel(boolean isNight) {

@@ -69,7 +69,8 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // init() makes the pages anew, so the ones saved before a recreate() are not restored.
+        super.onCreate(null);
         // 去除应用程序Title
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main);

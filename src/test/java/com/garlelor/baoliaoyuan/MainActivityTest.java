@@ -1,5 +1,7 @@
 package com.garlelor.baoliaoyuan;
 
+import android.app.Application;
+import android.content.res.Configuration;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -17,9 +19,11 @@ import com.garlelor.utils.RequestPath;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
+import java.lang.reflect.Proxy;
 import java.security.Permission;
 import java.util.*;
 import java.util.concurrent.TimeUnit;
@@ -146,18 +150,29 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theNightSwitchStoresNightModeAndTheRowsShowTheirNightOverlays() throws Exception {
-        Ui.publish(TestServer.login("夜猫子"), "夜里", "1", "1", "[]");
-        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+    public void theNightSwitchStoresNightModeAndTheRebuiltScreenShowsAndRefreshesTheFeed() throws Exception {
+        int uid = TestServer.login("夜猫子");
+        Ui.publish(uid, "夜里", "1", "1", "[]");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = screen.get();
+        List<Object> rebuilt = new ArrayList<>();
+        a.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+                Application.class.getClassLoader(), new Class<?>[]{Application.ActivityLifecycleCallbacks.class},
+                (proxy, method, args) -> args[0] instanceof MainActivity && method.getName().equals("onActivityCreated") && rebuilt.add(args[0]) ? null : null));
         my(a).findViewById(R.id.sb_tint_color_1).performClick();
         assertTrue(PersistenceUtils.isNightModel(a));
         TopViewActivity fading = Robolectric.buildActivity(TopViewActivity.class, Ui.next(a)).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(fading.isFinishing());
-        MainActivity night = Robolectric.setupActivity(MainActivity.class);
+        MainActivity night = screen.get();
+        assertEquals(Arrays.asList(night), rebuilt);
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, night.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
         assertTrue(shown(my(night), R.id.cover));
         Ui.until(() -> list(night).getChildCount() > 0);
         assertTrue(shown(list(night).getChildAt(0), R.id.mengHead));
+        Ui.publish(uid, "天亮", "1", "1", "[]");
+        refresh(() -> night.findViewById(R.id.id_indicator_one).performClick());
+        Ui.until(() -> text(list(night).getChildAt(0), R.id.titleTV).equals("天亮"));
     }
 
     @Test
