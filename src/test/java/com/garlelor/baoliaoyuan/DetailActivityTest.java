@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -26,12 +27,15 @@ import com.garlelor.utils.RequestPath;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.Serializable;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import javax.imageio.ImageIO;
 
 import apiserver.ApiServer;
 import me.bly.greendao.BaoLiaoInfo;
@@ -87,6 +91,33 @@ public class DetailActivityTest {
         open("nid", "" + nid);
         await(() -> "标题".equals(text(R.id.titleTV)));
         assertShown();
+    }
+
+    @Test
+    public void showsEveryImageOneUnderAnotherInOrder() throws Exception {
+        int[][] sizes = {{300, 200}, {200, 300}, {100, 100}};
+        String[] urls = {IMG, IMG2, ApiServer.BASE + "/files/d3.png"};
+        for (int i = 0; i < 3; i++) {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(sizes[i][0], sizes[i][1], BufferedImage.TYPE_INT_RGB), "png", png);
+            synchronized (server) {
+                server.files.put(urls[i].substring(ApiServer.BASE.length()), png.toByteArray());
+            }
+        }
+        BaoLiaoInfo b = bean(addNews("1"), "1");
+        b.setImgContent(String.join(",", urls));
+        open("bean", b);
+        ListView list = (ListView) activity.findViewById(R.id.lv_img);
+        await(() -> list.getChildCount() == 3 && image(list, 2).getDrawable() != null);
+        for (int i = 0, top = 0; i < 3; top += image(list, i).getHeight(), i++) {
+            assertEquals(top, list.getChildAt(i).getTop());
+            assertEquals(sizes[i][0] * image(list, i).getHeight() / sizes[i][1], image(list, i).getWidth(), 1);
+            assertEquals(sizes[i][1], image(list, i).getDrawable().getIntrinsicHeight());
+        }
+    }
+
+    static ImageView image(ListView list, int row) {
+        return (ImageView) list.getChildAt(row).findViewById(R.id.my_image_view);
     }
 
     @Test
