@@ -96,13 +96,14 @@ public class DetailActivityTest {
     @Test
     public void showsEveryImageOneUnderAnotherInOrder() throws Exception {
         int[][] sizes = {{300, 200}, {200, 300}, {100, 100}};
-        String[] urls = {IMG, IMG2, ApiServer.BASE + "/files/d3.png"};
+        String[] urls = new String[3];
         for (int i = 0; i < 3; i++) {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(new BufferedImage(sizes[i][0], sizes[i][1], BufferedImage.TYPE_INT_RGB), "png", png);
             synchronized (server) {
-                server.files.put(urls[i].substring(ApiServer.BASE.length()), png.toByteArray());
+                server.files.put("/files/row" + i + ".png", png.toByteArray());
             }
+            urls[i] = ApiServer.BASE + "/files/row" + i + ".png";
         }
         BaoLiaoInfo b = bean(addNews("1"), "1");
         b.setImgContent(String.join(",", urls));
