@@ -100,10 +100,11 @@ public class DetailActivityTest {
         for (int i = 0; i < 3; i++) {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(new BufferedImage(sizes[i][0], sizes[i][1], BufferedImage.TYPE_INT_RGB), "png", png);
+            String path = "/files/row" + i + ".png";
             synchronized (server) {
-                server.files.put("/files/row" + i + ".png", png.toByteArray());
+                server.files.put(path, png.toByteArray());
             }
-            urls[i] = ApiServer.BASE + "/files/row" + i + ".png";
+            urls[i] = ApiServer.BASE + path;
         }
         BaoLiaoInfo b = bean(addNews("1"), "1");
         b.setImgContent(String.join(",", urls));

@@ -158,7 +158,10 @@ public class MainActivityTest {
         List<Object> rebuilt = new ArrayList<>();
         a.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
                 Application.class.getClassLoader(), new Class<?>[]{Application.ActivityLifecycleCallbacks.class},
-                (proxy, method, args) -> args[0] instanceof MainActivity && method.getName().equals("onActivityCreated") && rebuilt.add(args[0]) ? null : null));
+                (proxy, method, args) -> {
+                    if (method.getName().equals("onActivityCreated") && args[0] instanceof MainActivity) rebuilt.add(args[0]);
+                    return null;
+                }));
         my(a).findViewById(R.id.sb_tint_color_1).performClick();
         assertTrue(PersistenceUtils.isNightModel(a));
         TopViewActivity fading = Robolectric.buildActivity(TopViewActivity.class, Ui.next(a)).setup().get();
