@@ -31,6 +31,11 @@ public class TestServer {
         return server;
     }
 
+    /** Cuts the app off from the stand-in, so its requests fail as on a lost network, or joins it again. */
+    public static void offline(boolean off) {
+        System.setProperty("http.proxyPort", "" + (off ? 9 : start().port()));
+    }
+
     public static ApiServer server() {
         return start();
     }
