@@ -12,9 +12,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import apiserver.ApiServer;
 
-/** Starts the API stand-in once and points the JVM's HTTP proxy at it, so the app's own URLs reach it. */
+/**
+ * Starts the API stand-in once, points the JVM's HTTP and HTTPS proxies at it and trusts its certificate, so the app's
+ * own URLs reach it.
+ */
 public class TestServer {
     private static ApiServer server;
 
@@ -24,8 +29,11 @@ public class TestServer {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.tls.getSocketFactory());
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + server.port());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "" + server.port());
         // Only loopback stays direct, so tests with their own loopback servers still reach them.
         System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
         return server;
@@ -34,6 +42,7 @@ public class TestServer {
     /** Cuts the app off from the stand-in, so its requests fail as on a lost network, or joins it again. */
     public static void offline(boolean off) {
         System.setProperty("http.proxyPort", "" + (off ? 9 : start().port()));
+        System.setProperty("https.proxyPort", "" + (off ? 9 : start().port()));
     }
 
     public static ApiServer server() {

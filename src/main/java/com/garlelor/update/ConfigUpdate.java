@@ -14,7 +14,7 @@ public class ConfigUpdate {
 	public List<IDURL> strUrl(){
 		InputStream is = null;
 		try {
-			URL url = new URL("http://config.example/pdaconfig/config.xml");
+			URL url = new URL("https://config.example/pdaconfig/config.xml");
 			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 			conn.connect();
 			is = conn.getInputStream();

@@ -2,7 +2,7 @@ package com.garlelor.utils;
 
 public class RequestPath {
 	
-	public static String url = "http://api.example:8081";
+	public static String url = "https://api.example:8081";
 	public static String userLogin = url+"/user/userLogin";
 	public static String getIndexReveals = url+"/news/getIndexReveals";
 	public static String uploadRadio = url+"/upload/uploadRadio";

@@ -13,6 +13,7 @@ import com.garlelor.update.ConfigUpdate;
 import com.garlelor.update.ConfigXml;
 import com.garlelor.update.IDURL;
 import com.garlelor.utils.CommantUtil;
+import com.garlelor.utils.RequestPath;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -97,7 +98,21 @@ public class FoundationTest {
         TestServer.start();
         List<IDURL> served = new ConfigUpdate().strUrl();
         assertEquals("1", served.get(0).getId());
-        assertEquals("http://api.example:8081", served.get(0).getUrl());
+        assertEquals("https://api.example:8081", served.get(0).getUrl());
+    }
+
+    @Test
+    public void theApiAndTheConfigAreReachedOverTlsAlone() throws Exception {
+        TestServer.start();
+        System.setProperty("http.proxyPort", "9");
+        try {
+            Map<String, String> params = new HashMap<>();
+            params.put("nickName", "加密");
+            assertTrue(CommantUtil.uploadSubmit(RequestPath.userLogin, params, new ArrayList<>()).contains("\"success\":true"));
+            assertEquals("https://api.example:8081", new ConfigUpdate().strUrl().get(0).getUrl());
+        } finally {
+            TestServer.start();
+        }
     }
 
     @Test
