@@ -155,12 +155,15 @@ public class UpNewsActivity extends AppCompatActivity implements MyPhotoAdapterN
 
     /**
      * EventBus calls this on the main thread for every posted String, which is taken as a
-     * recording's location. Each one replaces the single entry in voiceList and starts its upload.
+     * recording's location. Each one replaces the single entry in voiceList, drops the URL uploaded
+     * for the one before, and starts its upload; saving waits until that upload ends.
      */
     public void onEventMainThread(String url) {
 
         voiceList.removeAll(voiceList);
         voiceList.add(url);
+        upedvoiceList.removeAll(upedvoiceList);
+        isUpVoiceOk = false;
         new UpVoice().execute();
     }
 
@@ -259,8 +262,8 @@ public class UpNewsActivity extends AppCompatActivity implements MyPhotoAdapterN
             }
         });
 
-        // A submission goes ahead only when the form is valid and no image or voice upload is
-        // still running.
+        // A submission goes ahead only when the form is valid, no image or voice upload is still
+        // running, and every photo shown was uploaded.
         saveTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -270,6 +273,8 @@ public class UpNewsActivity extends AppCompatActivity implements MyPhotoAdapterN
                         ToastView.showToast(UpNewsActivity.this, "正在上传图片，请稍后！", Toast.LENGTH_SHORT);
                     } else if (!isUpVoiceOk) {
                         ToastView.showToast(UpNewsActivity.this, "正在上传录音，请稍后！", Toast.LENGTH_SHORT);
+                    } else if (upedimageList.size() < photoData.size()) {
+                        ToastView.showToast(UpNewsActivity.this, "上传失败，请重新上传！", Toast.LENGTH_SHORT);
                     } else {
                         // The button is disabled until UpAll finishes, which stops duplicate
                         // posts.
@@ -368,6 +373,7 @@ public class UpNewsActivity extends AppCompatActivity implements MyPhotoAdapterN
                         String path = resultLists.get(i).getPhotoPath().toString();
                         try {
                             FileInputStream fis = new FileInputStream(new File(path));
+                            fis.close();
                         } catch (Exception e) {
                             Log.e(TAG, "onHanlderSuccess: " + e.getMessage());
                         }
@@ -392,7 +398,8 @@ public class UpNewsActivity extends AppCompatActivity implements MyPhotoAdapterN
     /**
      * Decodes the image at path and writes a JPEG copy at quality 50 into "formats" under external
      * storage. The file is named by System.nanoTime(), so copies made in the same millisecond differ. It returns the new file even
-     * when writing fails.
+     * when writing fails, or when the photo is missing or can't be decoded; that file then does not
+     * exist, so its upload fails.
      */
     public static File saveImage(String path) {
 
@@ -404,15 +411,28 @@ public class UpNewsActivity extends AppCompatActivity implements MyPhotoAdapterN
         }
 
         FileInputStream fis = null;
+        Bitmap bitmap = null;
         try {
             fis = new FileInputStream(new File(path.toString().trim()));
+            bitmap = BitmapFactory.decodeStream(fis);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
-        Bitmap newBitmap = Bitmap.createBitmap(BitmapFactory.decodeStream(fis));
         String filename = System.nanoTime() + ".jpg";
         File file = new File(appDir, filename);
+        if (bitmap == null) {
+            return file;
+        }
+        Bitmap newBitmap = Bitmap.createBitmap(bitmap);
         try {
             file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);
@@ -428,14 +448,17 @@ public class UpNewsActivity extends AppCompatActivity implements MyPhotoAdapterN
     }
 
     /**
-     * photoData, resultLists and upedimageList are parallel lists indexed by position, so one
-     * removal must be applied to all of them. upedimageList may be shorter while an upload is
-     * still pending.
+     * photoData, resultLists, imageList (once the copies exist) and upedimageList are parallel
+     * lists indexed by position, so one removal must be applied to all of them. While the copies
+     * or the upload are still pending, SaveBitmap and UpImage leave out the removed photo.
      */
     @Override
     public void remove(int posion) {
         photoData.remove(posion);
         resultLists.remove(posion);
+        if (imageList.size() > posion) {
+            imageList.remove(posion);
+        }
         if (upedimageList.size() > posion) {
             upedimageList.remove(posion);
         }
@@ -473,14 +496,17 @@ public class UpNewsActivity extends AppCompatActivity implements MyPhotoAdapterN
 
     /**
      * Makes a compressed copy of every selected photo off the main thread. It then replaces
-     * imageList with the copies' paths and starts the image upload.
+     * imageList with the paths of the copies whose photos are still selected and starts the image
+     * upload.
      */
     class SaveBitmap extends AsyncTask<String, String, String> {
+        // The photos to copy, taken on the main thread, where remove() changes resultLists.
+        private List<PhotoInfo> photos = new ArrayList<>(resultLists);
 
         @Override
         protected String doInBackground(String... params) {
-            for (int i = 0; i < resultLists.size(); i++) {
-                small_resultLists.add("" + saveImage(resultLists.get(i).getPhotoPath().toString()));
+            for (int i = 0; i < photos.size(); i++) {
+                small_resultLists.add("" + saveImage(photos.get(i).getPhotoPath().toString()));
             }
             return "";
         }
@@ -489,7 +515,9 @@ public class UpNewsActivity extends AppCompatActivity implements MyPhotoAdapterN
         protected void onPostExecute(String s) {
             imageList.removeAll(imageList);
             for (int j = 0; j < small_resultLists.size(); j++) {
-                imageList.add(small_resultLists.get(j).toString());
+                if (j < photos.size() && resultLists.contains(photos.get(j))) {
+                    imageList.add(small_resultLists.get(j).toString());
+                }
             }
             new UpImage().execute();
             super.onPostExecute(s);
@@ -500,22 +528,26 @@ public class UpNewsActivity extends AppCompatActivity implements MyPhotoAdapterN
         private String resul = "";
         private String code = "";
         private String success = "";
+        // The files this task uploads and the URLs returned for them, apart from imageList and
+        // upedimageList, which the main thread changes while the upload runs.
+        private ArrayList<String> files = new ArrayList<>(imageList);
+        private ArrayList<String> urls = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... params) {
             Map<String, String> map = new HashMap<>();
             map.put("uid", MyApplication.getInstance().getUserId_2());
-            // Earlier upload results are cleared first, so that after this task upedimageList
-            // holds only the URLs the server returned for the current imageList.
-            upedimageList.removeAll(upedimageList);
             try {
-                String result = CommantUtil.uploadSubmit(RequestPath.uploadImages, map, imageList);
+                String result = CommantUtil.uploadSubmit(RequestPath.uploadImages, map, files);
                 JSONObject obj = new JSONObject(result);
                 success = obj.getString("success");
                 code = obj.getString("code");
-                JSONArray data = obj.getJSONArray("data");
-                for (int i = 0; i < data.length(); i++) {
-                    upedimageList.add(data.get(i).toString().trim());
+                if ("true".equals(success)) {
+                    JSONArray data = obj.getJSONArray("data");
+                    for (int i = 0; i < data.length(); i++) {
+                        urls.add(data.get(i).toString().trim());
+                    }
+                    return "true";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -526,7 +558,19 @@ public class UpNewsActivity extends AppCompatActivity implements MyPhotoAdapterN
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // Earlier upload results are replaced, so upedimageList holds only the URLs returned
+            // for the files still in imageList. After a failure it is empty, and the save click
+            // refuses while photos are shown that were not uploaded.
+            upedimageList.removeAll(upedimageList);
+            for (int i = 0; i < urls.size(); i++) {
+                if (imageList.contains(files.get(i))) {
+                    upedimageList.add(urls.get(i));
+                }
+            }
             isUpImageOk = true;
+            if (!"true".equals(s)) {
+                ToastView.showToast(UpNewsActivity.this, "上传失败，请重新上传！", Toast.LENGTH_SHORT);
+            }
         }
     }
 
@@ -566,9 +610,10 @@ public class UpNewsActivity extends AppCompatActivity implements MyPhotoAdapterN
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // The upload has ended either way, so saving no longer waits for it.
+            isUpVoiceOk = true;
             if ("true".equals(s)) {
                 card01q.setVisibility(View.VISIBLE);
-                isUpVoiceOk = true;
             } else {
                 ToastView.showToast(UpNewsActivity.this, "上传失败，请重新上传！", Toast.LENGTH_SHORT);
             }
@@ -601,7 +646,7 @@ public class UpNewsActivity extends AppCompatActivity implements MyPhotoAdapterN
             type = 0;
             if (!"".equals(content)) {
                 type = type + 1;
-            } if (voiceList.size()>0) {
+            } if (upedvoiceList.size()>0) {
                 type = type + 100;
             } if (upedimageList.size() != 0) {
                 type = type + 10;

@@ -82,7 +82,10 @@ public class UpVoiceActivity extends FragmentActivity {
 			saveTV.setOnClickListener(new OnClickListener() {	
 				@Override
 				public void onClick(View arg0) {
-					EventBus.getDefault().post(chooseUrl);
+					//没有选择录音时只返回
+					if (chooseUrl != null) {
+						EventBus.getDefault().post(chooseUrl);
+					}
 					finish();
 				}
 			});
@@ -161,8 +164,10 @@ public class UpVoiceActivity extends FragmentActivity {
 				holder.chooseBtn.setVisibility(View.VISIBLE);
 				holder.nameTV.setVisibility(View.VISIBLE);
 				holder.iconImg.setImageResource(R.drawable.voice_icon);
-				holder.chooseBtn.setImageResource(map.ischoose() ? R.drawable.icon_select: R.drawable.icon_unselect);
-				if(map.ischoose()){
+				//选中的是chooseUrl那一项
+				boolean chosen = chooseUrl != null && chooseUrl.equals(map.getFilePath());
+				holder.chooseBtn.setImageResource(chosen ? R.drawable.icon_select: R.drawable.icon_unselect);
+				if(chosen){
 					lastImg = holder.chooseBtn;
 				}
 			}

@@ -186,6 +186,41 @@ public class UpNewsActivityTest {
         return ImageIO.read(new ByteArrayInputStream(bytes)).getWidth();
     }
 
+    /** Holds the screen's background tasks until runTasks, so a step can come while one is pending. */
+    private final List<Runnable> tasks = new ArrayList<>();
+
+    private void holdTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+    }
+
+    /** Runs up to n held tasks, each with what it then does on the main thread; later tasks run at once. */
+    private void runTasks(int n) {
+        for (int i = 0; i < n && !tasks.isEmpty(); i++) {
+            tasks.remove(0).run();
+            idle();
+        }
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Puts a clip of the given bytes of sound on the device, chooses it on the voice screen and saves. */
+    private void chooseClip(String name, int bytes) throws Exception {
+        File wav = new File(file(name));
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[bytes]),
+                new AudioFormat(8000, 16, 1, true, false), bytes / 2), AudioFileFormat.Type.WAVE, wav);
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.Audio.Media._ID, bytes);
+        v.put(MediaStore.Audio.Media.DISPLAY_NAME, name);
+        v.put(MediaStore.Audio.Media.DATA, wav.getPath());
+        v.put(MediaStore.Audio.Media.DURATION, 1000);
+        up.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+        addTile("选择录音");
+        UpVoiceActivity voice = next(up, UpVoiceActivity.class);
+        GridView grid = (GridView) voice.findViewById(R.id.grid);
+        grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.chooseBtn).performClick();
+        voice.findViewById(R.id.saveTV).performClick();
+        idle();
+    }
+
     @Test
     public void freeRevealWithTitleAndText() throws Exception {
         assertEquals(null, publish("短标题", "正文"));
@@ -281,5 +316,61 @@ public class UpNewsActivityTest {
         ApiServer.News n = publish("街口的路灯坏了三天", "正文");
         assertEquals("2", n.charges);
         assertEquals(0.3, n.price, 1e-9);
+    }
+
+    @Test
+    public void photosRemovedWhileCopiedOrUploadedAreNotPublished() throws Exception {
+        holdTasks();
+        pickPhotos(30, 40, 50);
+        RecyclerView rv = (RecyclerView) up.findViewById(R.id.rv_photo);
+        rv.getChildAt(0).findViewById(R.id.rl_cancle).performClick();
+        idle();
+        runTasks(1);
+        rv.getChildAt(0).findViewById(R.id.rl_cancle).performClick();
+        idle();
+        runTasks(1);
+        JSONArray c = new JSONArray(publish("街口的路灯坏了三天", "").contents);
+        assertEquals(2, c.length());
+        assertEquals(50, uploadedWidth(c.getJSONObject(1).getString("content")));
+    }
+
+    @Test
+    public void photoThatFailsToUploadIsToldAndNotPublishedWithoutIt() throws Exception {
+        holdTasks();
+        pickPhotos(30);
+        new File(file("30.png")).delete();
+        runTasks(2);
+        assertEquals("上传失败，请重新上传！", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        assertEquals(null, publish("街口的路灯坏了三天", "正文"));
+        assertEquals("上传失败，请重新上传！", ShadowToast.getTextOfLatestToast());
+        RecyclerView rv = (RecyclerView) up.findViewById(R.id.rv_photo);
+        rv.getChildAt(0).findViewById(R.id.rl_cancle).performClick();
+        idle();
+        assertEquals("[{\"type\":\"1\",\"content\":\"正文\"}]", publish("街口的路灯坏了三天", "正文").contents);
+    }
+
+    @Test
+    public void aNewClipWaitsForItsUploadAndReplacesTheOldOne() throws Exception {
+        chooseClip("a.wav", 8000);
+        holdTasks();
+        chooseClip("b.wav", 16000);
+        assertEquals(null, publish("街口的路灯坏了三天", "正文"));
+        assertEquals("正在上传录音，请稍后！", ShadowToast.getTextOfLatestToast());
+        runTasks(1);
+        JSONArray c = new JSONArray(publish("街口的路灯坏了三天", "正文").contents);
+        assertEquals(2, c.length());
+        String url = c.getJSONObject(1).getString("content");
+        assertEquals(16044, server.files.get(url.substring(ApiServer.BASE.length())).length);
+    }
+
+    @Test
+    public void savingWithoutAChosenClipOnlyCloses() {
+        addTile("选择录音");
+        UpVoiceActivity voice = next(up, UpVoiceActivity.class);
+        voice.findViewById(R.id.saveTV).performClick();
+        idle();
+        assertTrue(voice.isFinishing());
+        assertEquals(View.GONE, up.findViewById(R.id.card01q).getVisibility());
     }
 }
