@@ -56,6 +56,11 @@ public class CommentMessageFragment extends Fragment {
     List<CommentMsgInfo> mDatasAll = new ArrayList<>();
     List<CommentMsgInfo> mDatas = new ArrayList<>();
     ExecutorService cachedThreadPool;
+    /**
+     * True from queuing a page fetch until the handler has its outcome; read and written on the
+     * main thread only, so one fetch at a time fills mDatas and reads page.
+     */
+    boolean loading;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -82,6 +87,7 @@ public class CommentMessageFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         if (cachedThreadPool != null) {
+            loading = true;
             cachedThreadPool.execute(getComment);
         }
 
@@ -89,13 +95,19 @@ public class CommentMessageFragment extends Fragment {
             @Override
             public void onRefresh() {
                 // Refresh resets to page 1 and empties both lists before refetching, so stale rows
-                // are not kept.
+                // are not kept. A refresh while a fetch runs leaves that fetch to show its rows.
+                if (loading) {
+                    swipeRefreshLayout.setRefreshing(false);
+                    return;
+                }
                 swipeRefreshLayout.setRefreshing(true);
 
                 page = 1;
                 mDatasAll.clear();
+                mAdapter.notifyDataSetChanged();
                 mDatas.clear();
                 if (cachedThreadPool != null) {
+                    loading = true;
                     cachedThreadPool.execute(getComment);
                 }
 
@@ -113,12 +125,13 @@ public class CommentMessageFragment extends Fragment {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     int lastVisiblePosition = mLayoutManager.findLastVisibleItemPosition();
 
-                    // Reaching the last row while idle loads the next page. page is raised before
-                    // the fetch, so the request asks for the new page.
-                    if (lastVisiblePosition >= mLayoutManager.getItemCount() - 1) {
+                    // Reaching the last row while idle loads the next page, unless a fetch still
+                    // runs. page is raised before the fetch, so the request asks for the new page.
+                    if (lastVisiblePosition >= mLayoutManager.getItemCount() - 1 && !loading) {
                         mDatas.clear();
                         page++;
                         if (cachedThreadPool != null) {
+                            loading = true;
                             cachedThreadPool.execute(getComment);
                         }
 
@@ -151,8 +164,8 @@ public class CommentMessageFragment extends Fragment {
 
                     JSONArray jsonArr = obj.getJSONArray("data");
 
-                    // An empty page sends no message, so the refresh spinner stays on and the list
-                    // is left as it was.
+                    // An empty page is reported as arg1 2, like a failure, and leaves the list as
+                    // it was.
                     if (jsonArr.length() > 0) {
 
                         for (int i = 0; i < jsonArr.length(); i++) {
@@ -187,6 +200,10 @@ public class CommentMessageFragment extends Fragment {
                         msg.arg1 = 1;
                         mHandler.sendMessage(msg);
 
+                    } else {
+                        Message msg = new Message();
+                        msg.arg1 = 2;
+                        mHandler.sendMessage(msg);
                     }
 
 
@@ -198,13 +215,17 @@ public class CommentMessageFragment extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Message msg = new Message();
+                msg.arg1 = 3;
+                mHandler.sendMessage(msg);
             }
 
         }
     };
 
     /**
-     * arg1 codes: 1 page loaded, 2 server reported failure. Codes 3 and 4 do nothing.
+     * arg1 codes: 1 page loaded, 2 server reported failure or an empty page, 3 the fetch threw.
+     * Code 4 does nothing.
      */
     private Handler mHandler = new Handler() {
 
@@ -226,12 +247,21 @@ public class CommentMessageFragment extends Fragment {
                     ToastView.showToast(getActivity(), "没有更多内容了", Toast.LENGTH_SHORT);
                 }
             } else if (msg.arg1 == 3) {
-
+                ToastView.showToast(getActivity(), "网络繁忙！", Toast.LENGTH_SHORT);
 
             } else if (msg.arg1 == 4) {
 
 
             }
+            if (msg.arg1 != 1) {
+                // A page that failed, threw or came back empty is asked for again on the next
+                // scroll to the end.
+                if (page > 1) {
+                    page--;
+                }
+                swipeRefreshLayout.setRefreshing(false);
+            }
+            loading = false;
 
         }
 
@@ -247,7 +277,7 @@ public class CommentMessageFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(MyViewHolder holder, final int position) {
+        public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
             // The adapter reads mDatasAll, so each position maps straight to a loaded row across
             // all pages.
@@ -275,7 +305,11 @@ public class CommentMessageFragment extends Fragment {
             holder.newsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-
+                    // The row's position at click time; none while the list is being rebuilt.
+                    int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     CommentMsgInfo info = mDatasAll.get(position);
 
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
