@@ -74,6 +74,9 @@ public class SystemNotifyFragment extends Fragment{
     List<SystemMsgInfo> mDatasAll = new ArrayList<>();
     List<SystemMsgInfo> mDatas = new ArrayList<>();
     ExecutorService cachedThreadPool;
+    // True from queuing a page load until mHandler has its outcome; used on the main thread only,
+    // so one load at a time fills mDatas and reads page.
+    boolean loading;
 
 
     @Override
@@ -81,19 +84,27 @@ public class SystemNotifyFragment extends Fragment{
         super.onActivityCreated(savedInstanceState);
         //网络获取数据
         if(cachedThreadPool != null){
+            loading = true;
             cachedThreadPool.execute(getComment);
         }
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                // A refresh while a load runs leaves that load to show its rows.
+                if(loading){
+                    swipeRefreshLayout.setRefreshing(false);
+                    return;
+                }
                 swipeRefreshLayout.setRefreshing(true);
                 // A refresh restarts from page 1 and empties both lists. The reloaded first page
                 // then replaces, rather than extends, what was shown.
                 page = 1;
                 mDatasAll.clear();
+                mAdapter.notifyDataSetChanged();
                 mDatas.clear();
                 if(cachedThreadPool != null){
+                    loading = true;
                     cachedThreadPool.execute(getComment);
                 }
 
@@ -111,12 +122,13 @@ public class SystemNotifyFragment extends Fragment{
                     //获取最后一个可见视图的位置
                     int lastVisiblePosition = mLayoutManager.findLastVisibleItemPosition();
                     //滑动到底部发起网络请求，请求其他数据
-                    if (lastVisiblePosition >= mLayoutManager.getItemCount() - 1) {
+                    if (lastVisiblePosition >= mLayoutManager.getItemCount() - 1 && !loading) {
                         // Loading more clears only mDatas, the per-page buffer. mDatasAll keeps
                         // the rows already shown, and the next page is appended to it.
                         mDatas.clear();
                         page ++;
                         if(cachedThreadPool != null){
+                            loading = true;
                             cachedThreadPool.execute(getComment);
                         }
 
@@ -237,11 +249,14 @@ public class SystemNotifyFragment extends Fragment{
                             mDatas.add(info);
 
                         }
-                        // A page that parsed is reported as arg1 = 1. When "data" is empty,
-                        // nothing is sent: mDatasAll does not change and the refresh indicator is
-                        // not turned off here.
+                        // A page that parsed is reported as arg1 = 1. When "data" is empty, it is
+                        // reported as arg1 = 2 and mDatasAll does not change.
                         Message msg = new Message();
                         msg.arg1 = 1;
+                        mHandler.sendMessage(msg);
+                    }else{
+                        Message msg = new Message();
+                        msg.arg1 = 2;
                         mHandler.sendMessage(msg);
                     }
                 }else{
@@ -253,6 +268,9 @@ public class SystemNotifyFragment extends Fragment{
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                Message msg = new Message();
+                msg.arg1 = 3;
+                mHandler.sendMessage(msg);
             }
         }
     };
@@ -275,10 +293,20 @@ public class SystemNotifyFragment extends Fragment{
                     ToastView.showToast(getActivity(),"没有更多内容了",0);
                 }
             }else if(msg.arg1 ==3){
-
+                // The load threw: a network failure or a record missing a field.
+                ToastView.showToast(getActivity(),"网络繁忙！",0);
             }else if(msg.arg1 ==4){
 
             }
+            if(msg.arg1 !=1){
+                // A page that failed, threw or came back empty is asked for again on the next
+                // scroll to the end.
+                if(page>1){
+                    page--;
+                }
+                swipeRefreshLayout.setRefreshing(false);
+            }
+            loading = false;
         };
     };
 
@@ -343,7 +371,7 @@ public class SystemNotifyFragment extends Fragment{
                 holder.uHeadImg.setVisibility(View.GONE);
                 holder.unameTV.setText(info.getNickName());
                 holder.titleTV.setText(info.getTitle());
-                holder.headImg.setImageURI(Uri.parse("res:///2130837597"));
+                holder.headImg.setImageURI(Uri.parse("res:///" + R.drawable.system_notice));
                 holder.tv_name.setText("系统通知");
             }else if(info.getTypeId() == 2){
                 holder.desLayout.setVisibility(View.VISIBLE);
@@ -362,7 +390,7 @@ public class SystemNotifyFragment extends Fragment{
                 holder.unameTV.setText(info.getUidNickName());
                 holder.uHeadImg.setImageURI(Uri.parse(info.getUidHeadImg()));
                 holder.titleTV.setText(info.getUidProfile());
-                holder.headImg.setImageURI(Uri.parse("res:///2130837597"));
+                holder.headImg.setImageURI(Uri.parse("res:///" + R.drawable.system_notice));
                 holder.tv_name.setText("系统通知");
             }else if(info.getTypeId() == 4){
                 holder.desLayout.setVisibility(View.VISIBLE);
@@ -375,14 +403,14 @@ public class SystemNotifyFragment extends Fragment{
                 // Type 5 has no detail area and does not touch uHeadImg, so uHeadImg keeps
                 // whatever visibility this holder had before.
                 holder.desLayout.setVisibility(View.GONE);
-                holder.headImg.setImageURI(Uri.parse("res:///2130837597"));
+                holder.headImg.setImageURI(Uri.parse("res:///" + R.drawable.system_notice));
                 holder.tv_name.setText("系统通知");
             }else if(info.getTypeId() == 6){
                 holder.desLayout.setVisibility(View.VISIBLE);
                 holder.uHeadImg.setVisibility(View.GONE);
                 holder.unameTV.setText(info.getNickName());
                 holder.titleTV.setText(info.getTitle());
-                holder.headImg.setImageURI(Uri.parse("res:///2130837597"));
+                holder.headImg.setImageURI(Uri.parse("res:///" + R.drawable.system_notice));
                 holder.tv_name.setText("系统通知");
             }else if(info.getTypeId() == 7){
                 holder.desLayout.setVisibility(View.GONE);
@@ -396,7 +424,7 @@ public class SystemNotifyFragment extends Fragment{
                 holder.uHeadImg.setVisibility(View.GONE);
                 holder.unameTV.setText(info.getNickName());
                 holder.titleTV.setText(info.getTitle());
-                holder.headImg.setImageURI(Uri.parse("res:///2130837597"));
+                holder.headImg.setImageURI(Uri.parse("res:///" + R.drawable.system_notice));
                 holder.tv_name.setText("系统通知");
             }else if(info.getTypeId() == 9){
                 holder.desLayout.setVisibility(View.VISIBLE);
@@ -412,8 +440,12 @@ public class SystemNotifyFragment extends Fragment{
             holder.newsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Looks the item up again at click time by the position captured when the row
-                    // was bound.
+                    // Looks the item up again by the row's position at click time; none while the
+                    // list is being rebuilt.
+                    int position = holder.getAdapterPosition();
+                    if(position == RecyclerView.NO_POSITION){
+                        return;
+                    }
                     SystemMsgInfo info = mDatasAll.get(position);
                     // Only types that may carry a news id open the detail page. The id is passed
                     // as a string extra named "nid". When "news" was absent, getNid returns
