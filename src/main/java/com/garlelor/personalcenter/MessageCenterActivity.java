@@ -75,22 +75,33 @@ public class MessageCenterActivity extends FragmentActivity implements View.OnCl
         tv_right.setOnClickListener(this);
         back.setOnClickListener(this);
         tv_clear.setOnClickListener(this);
-        orderFragment = new CommentMessageFragment();
-        wineFragment = new SystemNotifyFragment();
+        // A screen recreated from a saved state gets its fragments back under their tags; it takes
+        // them up, as the fragment manager restored them, instead of adding new ones over them.
+        orderFragment = (CommentMessageFragment) getSupportFragmentManager().findFragmentByTag("order");
+        wineFragment = (SystemNotifyFragment) getSupportFragmentManager().findFragmentByTag("wine");
+        boolean restored = orderFragment != null || wineFragment != null;
+        if (orderFragment == null) {
+            orderFragment = new CommentMessageFragment();
+        }
+        if (wineFragment == null) {
+            wineFragment = new SystemNotifyFragment();
+        }
         // Only the selected fragment is added here; the other one is added on first switch via the
         // isAdded checks in onClick, so each fragment is added to the container at most once.
         fragments = new Fragment[] {orderFragment, wineFragment };
         // Index 2 opens directly on the system notification tab, any other value (including the
         // default 0) opens the comment tab. The tab backgrounds and the clear button visibility
         // come from the layout and are not set here.
-        if (index == 2) {
+        if (restored) {
+            // Already in the container, shown or hidden as they were.
+        } else if (index == 2) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment_container, wineFragment)
+                    .add(R.id.fragment_container, wineFragment, "wine")
                     .show(wineFragment)
                     .commit();
         }else {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment_container, orderFragment)
+                    .add(R.id.fragment_container, orderFragment, "order")
                     .show(orderFragment)
                     .commit();
         }
@@ -142,7 +153,7 @@ public class MessageCenterActivity extends FragmentActivity implements View.OnCl
                 // Adding an already added fragment would throw, so add only on first display and
                 // otherwise just show it.
                 if (!orderFragment.isAdded()) {
-                    trx.add(R.id.fragment_container, orderFragment);
+                    trx.add(R.id.fragment_container, orderFragment, "order");
                 }
                 trx.show(orderFragment).commit();
                 break;
@@ -157,7 +168,7 @@ public class MessageCenterActivity extends FragmentActivity implements View.OnCl
                         .beginTransaction();
                 trx1.hide(orderFragment);
                 if (!wineFragment.isAdded()) {
-                    trx1.add(R.id.fragment_container, wineFragment);
+                    trx1.add(R.id.fragment_container, wineFragment, "wine");
                 }
                 trx1.show(wineFragment).commit();
                 break;
@@ -166,8 +177,8 @@ public class MessageCenterActivity extends FragmentActivity implements View.OnCl
 
     /**
      * Runs on a pool thread: it does the network call and parses JSON there, and hands the outcome
-     * to mHandler through arg1, 1 for success and 2 for a "success" value other than "true".
-     * Exceptions are only printed, so network or parse failures show no toast.
+     * to mHandler through arg1, 1 for success and 2 for a "success" value other than "true" or a
+     * network or parse failure.
      */
     Runnable clear = new Runnable() {
 
@@ -192,6 +203,9 @@ public class MessageCenterActivity extends FragmentActivity implements View.OnCl
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Message msg=new Message();
+                msg.arg1=2;
+                mHandler.sendMessage(msg);
             }
         }
     };
