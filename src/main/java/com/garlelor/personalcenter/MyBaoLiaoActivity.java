@@ -60,12 +60,17 @@ public class MyBaoLiaoActivity extends Activity {
     List<BaoLiaoInfo> mDatas=new ArrayList<>();
     /**
      * One-based page number sent with each request; incremented before each load-more request and
-     * never decremented, even when the page comes back empty or fails.
+     * put back by mHandler when that page comes back empty or fails.
      */
     int page=1;
     /**
-     * Scratch accumulators for one item's content lists; getMsg resets them to empty after each
-     * item so values do not leak into the next one.
+     * True from queuing getMsg until mHandler has its outcome; used on the UI thread only, so one
+     * fetch at a time fills mDatas and the scratch strings below.
+     */
+    boolean loading;
+    /**
+     * Scratch accumulators for one item's content lists; getMsg resets them to empty before and
+     * after each item so values do not leak into the next one, even from an item that throws.
      */
     String texts="";
     String imgUrls="";
@@ -88,6 +93,7 @@ public class MyBaoLiaoActivity extends Activity {
         mRecyclerView.setAdapter(mAdapter = new HomeAdapter());
 
         //不加会报空指针异常
+        loading = true;
         if(cachedThreadPool != null)
             cachedThreadPool.execute(getMsg);
         back.setOnClickListener(new View.OnClickListener() {
@@ -110,12 +116,13 @@ public class MyBaoLiaoActivity extends Activity {
                 // loaded and position 14 visible triggers page 2.
                 if(newState == RecyclerView.SCROLL_STATE_IDLE){
                     int lastVisiblePosition = mLayoutManager.findLastVisibleItemPosition();
-                    if (lastVisiblePosition >= mLayoutManager.getItemCount()-1) {
+                    if (lastVisiblePosition >= mLayoutManager.getItemCount()-1 && !loading) {
                         // The staging list is emptied before the next page is fetched so mHandler
-                        // appends only the new items; this runs on the UI thread while getMsg adds
-                        // on a pool thread.
+                        // appends only the new items; no fetch runs meanwhile, since a scroll to
+                        // the end while one runs asks for nothing more.
                         mDatas.clear();
                         page++;
+                        loading = true;
                         if(cachedThreadPool != null)
                             cachedThreadPool.execute(getMsg);
                     }
@@ -283,11 +290,15 @@ public class MyBaoLiaoActivity extends Activity {
                 if("true".equals(success)){
                     JSONArray data=jsonObject.getJSONArray("data");
                     // An empty data array sends arg1 2 ("no more"); a "success" value other than
-                    // "true" sends nothing, and exceptions are only printed.
+                    // "true" and an exception send arg1 3.
                     if(data.length()>0){
                         for(int i=0;i<data.length();i++){
                             JSONTokener commentsP = new JSONTokener(data.get(i).toString());
                             JSONObject json = (JSONObject) commentsP.nextValue();
+                            texts="";
+                            imgUrls="";
+                            voiceUrls="";
+                            vedioUrls="";
                             BaoLiaoInfo info=new BaoLiaoInfo();
                             int id=json.getInt("id");
                             info.setNid(id);
@@ -374,9 +385,16 @@ public class MyBaoLiaoActivity extends Activity {
                         msg.arg1=2;
                         mHandler.sendMessage(msg);
                     }
+                }else{
+                    Message msg=new Message();
+                    msg.arg1=3;
+                    mHandler.sendMessage(msg);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Message msg=new Message();
+                msg.arg1=3;
+                mHandler.sendMessage(msg);
             }
         }
     };
@@ -390,14 +408,20 @@ public class MyBaoLiaoActivity extends Activity {
                 mDatasAll.addAll(mDatas);
                 mAdapter.notifyDataSetChanged();
             }else if(msg.arg1==2){
-                // The toast is suppressed for the first load-more: page becomes 2 on the first
-                // scroll to the end, so only later empty pages show "没有更多内容了".
+                // The toast is suppressed for an empty page 2, the first load-more, so only later
+                // empty pages show "没有更多内容了".
                 if(page>2){
                     ToastView.showToast(MyBaoLiaoActivity.this, "没有更多内容了", Toast.LENGTH_SHORT);
                 }
             }else if(msg.arg1==3){
-
+                ToastView.showToast(MyBaoLiaoActivity.this, "网络繁忙！", Toast.LENGTH_SHORT);
             }
+            if(msg.arg1!=1 && page>1){
+                // The page that failed or came back empty is asked for again on the next scroll
+                // to the end.
+                page--;
+            }
+            loading=false;
         };
     };
 
