@@ -74,6 +74,9 @@ public class PersonalBaoLiaoActivity extends Activity {
 	List<BaoLiaoInfo> mDatas = new ArrayList<BaoLiaoInfo>();
 	List<BaoLiaoInfo> mDatasAll = new ArrayList<BaoLiaoInfo>();
 	int page = 1;
+	// True from queuing getMsg until mHandler has its outcome; used on the main thread only, so one
+	// page load at a time fills mDatas and the content strings.
+	boolean loading;
 	ExecutorService cachedThreadPool;
 	BaoLiaoMemberBean info;
 	@Override
@@ -111,6 +114,7 @@ public class PersonalBaoLiaoActivity extends Activity {
 		// request.
 		cachedThreadPool = MyApplication.getInstance().getCachedThreadPool();
 		if (cachedThreadPool != null) {
+			loading = true;
 			cachedThreadPool.execute(getMsg);
 		}
 
@@ -196,22 +200,29 @@ public class PersonalBaoLiaoActivity extends Activity {
 				}
 			}});
 
-		// A refresh empties both lists and starts again from page 1. The spinner is stopped only
-		// by handler code 1, so an empty or failed load leaves it running.
+		// A refresh empties both lists and starts again from page 1. The handler stops the spinner
+		// for every outcome of the load. A refresh while a load runs leaves that load to show its
+		// rows.
 		swipeRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
 			@Override
 			public void onRefresh() {
+				if (loading) {
+					swipeRefreshLayout.setRefreshing(false);
+					return;
+				}
 				mDatasAll.clear();
+				adapter.notifyDataSetChanged();
 				mDatas.clear();
 				page = 1;
 				swipeRefreshLayout.setRefreshing(true);
 				if (cachedThreadPool != null) {
+					loading = true;
 					cachedThreadPool.execute(getMsg);
 				}
 			}});
 
-		// When scrolling stops with the last item visible, the next page is requested. mDatas is
-		// cleared first so the handler appends only the new page.
+		// When scrolling stops with the last item visible and no load runs, the next page is
+		// requested. mDatas is cleared first so the handler appends only the new page.
 		mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -221,10 +232,11 @@ public class PersonalBaoLiaoActivity extends Activity {
 					int lastVisiblePosition = mLayoutManager.findLastVisibleItemPosition();
 					// getItemCount covers the adapter's items. The header attached in init is not
 					// counted here.
-					if (lastVisiblePosition >= mLayoutManager.getItemCount() - 1) {
+					if (lastVisiblePosition >= mLayoutManager.getItemCount() - 1 && !loading) {
 						mDatas.clear();
 						page = page + 1;
 						if (cachedThreadPool != null) {
+							loading = true;
 							cachedThreadPool.execute(getMsg);
 						}
 					}
@@ -288,6 +300,10 @@ public class PersonalBaoLiaoActivity extends Activity {
 						for (int i = 0; i < newsList.length(); i++) {
 							JSONTokener commentsP = new JSONTokener(newsList.get(i).toString());
 							JSONObject json = (JSONObject) commentsP.nextValue();
+							texts = "";
+							imgUrls = "";
+							voiceUrls = "";
+							vedioUrls = "";
 
 							// This local shadows the activity's info field. From here to the end
 							// of the loop, info means the new post, not the member whose page is
@@ -352,7 +368,7 @@ public class PersonalBaoLiaoActivity extends Activity {
 								if ("1".equals(contentsType)) {
 									// texts, imgUrls, voiceUrls and vedioUrls are fields, not
 									// locals. They must be "" when each post starts, which is why
-									// they are reset after every post is added.
+									// they are reset before and after every post.
 									if ("".equals(texts)) {
 										texts = contentsContent;
 									} else {
@@ -398,9 +414,16 @@ public class PersonalBaoLiaoActivity extends Activity {
 						msg.arg1 = 2;
 						mHandler.sendMessage(msg);
 					}
+				} else {
+					Message msg = new Message();
+					msg.arg1 = 6;
+					mHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 6;
+				mHandler.sendMessage(msg);
 			}
 		}
 	};
@@ -410,7 +433,8 @@ public class PersonalBaoLiaoActivity extends Activity {
 	String vedioUrls = "";
 	/**
 	 * Runs on the thread that built the activity. arg1 codes: 1 = page loaded, 2 = empty page, 3 =
-	 * follow done, 4 = unfollow done, 5 = request refused with the server code in obj.
+	 * follow done, 4 = unfollow done, 5 = request refused with the server code in obj, 6 = page
+	 * load failed or threw.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -438,6 +462,17 @@ public class PersonalBaoLiaoActivity extends Activity {
 				} else if ("-2".equals(code)) {
 					ToastView.showToast(PersonalBaoLiaoActivity.this, "添加关注失败,请重试", Toast.LENGTH_SHORT);
 				}
+			} else if (msg.arg1 == 6) {
+				ToastView.showToast(PersonalBaoLiaoActivity.this, "网络繁忙！", Toast.LENGTH_SHORT);
+			}
+			if (msg.arg1 == 1 || msg.arg1 == 2 || msg.arg1 == 6) {
+				// Every outcome of a page load ends it. A page that failed or came back empty is
+				// asked for again on the next scroll to the end.
+				if (msg.arg1 != 1 && page > 1) {
+					page--;
+				}
+				swipeRefreshLayout.setRefreshing(false);
+				loading = false;
 			}
 		}
 	};
@@ -605,6 +640,11 @@ public class PersonalBaoLiaoActivity extends Activity {
 			holder.rl_card.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					// The row's position at click time; none while the list is being rebuilt.
+					int position = holder.getAdapterPosition();
+					if (position == RecyclerView.NO_POSITION) {
+						return;
+					}
 					BaoLiaoInfo info = mDatasAll.get(position);
 					Intent intent = new Intent(PersonalBaoLiaoActivity.this, DetailActivity.class);
 					intent.putExtra("bean", info);
@@ -615,16 +655,30 @@ public class PersonalBaoLiaoActivity extends Activity {
 			holder.voiceLayout.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					int position = holder.getAdapterPosition();
+					if (position == RecyclerView.NO_POSITION) {
+						return;
+					}
 					// A new Player is made on every tap and stored in the holder, so the delayed
-					// stop below acts on the player of the latest tap.
+					// stop below acts on the player of the latest tap. The one it replaces is
+					// stopped and freed.
+					if (holder.player != null) {
+						holder.player.stop();
+						holder.player.mediaPlayer.release();
+					}
 					holder.player = new Player(null, null, null);
 
 					BaoLiaoInfo info = mDatasAll.get(position);
 					final String[] voiceUrl = info.getVoiceContent().split(",");
 
-					// frameAnimatio is one field for the whole adapter, not per row. The last
-					// tapped row's animation is the one started and stopped.
+					// frameAnimatio is one field for the whole adapter, not per row; the tapped
+					// row's own animation is kept for the delayed stop below. It is started here,
+					// on the main thread, for the clip the pool thread plays.
 					frameAnimatio = (AnimationDrawable) holder.voiceImg.getBackground();
+					final AnimationDrawable animation = frameAnimatio;
+					if (voiceUrl.length > 0) {
+						animation.start();
+					}
 
 					if (cachedThreadPool != null) {
 						cachedThreadPool.execute(new Runnable() {
@@ -639,17 +693,14 @@ public class PersonalBaoLiaoActivity extends Activity {
 									List<VoiceUrlInfo> list = query.list();
 									if (list.size() > 0) {
 										if (!"".equals(list.get(0).getLocalUrl())) {
-											frameAnimatio.start();
 											holder.player.playUrl(list.get(0).getLocalUrl());
 										} else {
-											frameAnimatio.start();
 											holder.player.playUrl(voiceUrl[0]);
 											// saveVoice downloads on this same pool thread, after
 											// playUrl has returned.
 											saveVoice(voiceUrl[0]);
 										}
 									} else {
-										frameAnimatio.start();
 										holder.player.playUrl(voiceUrl[0]);
 										saveVoice(voiceUrl[0]);
 									}
@@ -658,14 +709,14 @@ public class PersonalBaoLiaoActivity extends Activity {
 						});
 					}
 
-					// Playback and the animation are always stopped 10000 ms after the tap,
-					// whatever the clip's length. The animation is also reset to its first frame.
+					// Playback and the tapped row's animation are always stopped 10000 ms after the
+					// tap, whatever the clip's length. The animation is also reset to its first frame.
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() { 
 							holder.player.stop();
-							frameAnimatio.stop();
-							frameAnimatio.selectDrawable(0);
+							animation.stop();
+							animation.selectDrawable(0);
 						}
 					}, 10000);
 
@@ -751,19 +802,22 @@ public class PersonalBaoLiaoActivity extends Activity {
 
 		/**
 		 * Returns the saved file path, or "" if any step throws. The whole body is read into
-		 * memory before the file is written.
+		 * memory before the file is written. The streams and the connection are closed either way.
 		 */
 		public String downLoadFromUrl(String urlStr, String fileName, String savePath) {
 			String path;
+			HttpURLConnection conn = null;
+			InputStream inputStream = null;
+			FileOutputStream fos = null;
 			try {
 				URL url = new URL(urlStr);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				// 设置超时间为3秒
 				conn.setConnectTimeout(3 * 1000);
 				conn.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 5.0; Windows NT; DigExt)");
 
 				// 得到输入流
-				InputStream inputStream = conn.getInputStream();
+				inputStream = conn.getInputStream();
 				// 获取字节数组
 				byte[] getData = readInputStream(inputStream);
 
@@ -776,17 +830,26 @@ public class PersonalBaoLiaoActivity extends Activity {
 				// File paths tolerate this.
 				path = saveDir + File.separator + fileName;
 				File file = new File(path);
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				fos.write(getData);
-				if (fos != null) {
-					fos.close();
-				}
-				if (inputStream != null) {
-					inputStream.close();
-				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				path = "";
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+					if (inputStream != null) {
+						inputStream.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+					path = "";
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			return path;
 		}
