@@ -43,6 +43,8 @@ public class MyFansActivity extends Activity {
 	private HomeAdapter adapter;
 	private RelativeLayout back;
 	private int currentpage = 1;
+	// True while a getFollow fetch is queued or running; read and written on the main thread only.
+	private boolean loading = false;
 	private SwipeRefreshLayout swipeRefreshLayout;
 	private ArrayList<BaoLiaoMemberBean> mDataAll = new ArrayList<BaoLiaoMemberBean>();
 	private ArrayList<BaoLiaoMemberBean> mData = new ArrayList<BaoLiaoMemberBean>();
@@ -64,13 +66,20 @@ public class MyFansActivity extends Activity {
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
+				// A pull while a fetch runs leaves that fetch to show its rows.
+				if (loading) {
+					swipeRefreshLayout.setRefreshing(false);
+					return;
+				}
 				// A pull-to-refresh restarts from page 1: both lists are emptied and the page
 				// reset before the fetch, so the new first page is not appended after old rows.
 				mDataAll.clear();
+				adapter.notifyDataSetChanged();
 				mData.clear();
 				currentpage=1;
 				swipeRefreshLayout.setRefreshing(true);
 				if (cachedThreadPool != null) {
+					loading = true;
 					cachedThreadPool.execute(getFollow);
 				}
 
@@ -88,17 +97,17 @@ public class MyFansActivity extends Activity {
 					// 获取最后一个可见的ItemPosition
 					int lastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
 					// 获得recycleView 快要到底部是 触发加载数据的动作
-					if (lastVisibleItem >= mLayoutManager.getItemCount() - 1) {
+					if (lastVisibleItem >= mLayoutManager.getItemCount() - 1 && !loading) {
 						// Each page is parsed into mData and appended to mDataAll only on the main
 						// thread, so mData holds one page at a time. Clearing it here drops any
 						// rows the previous request left behind before the next page's rows
 						// arrive.
 						mData.clear();
-						// The page number rises on every idle scroll that reaches the last row,
-						// even when the last page came back empty, so repeated flings keep
-						// requesting higher pages.
+						// The page number rises only when no fetch is in flight; the handler puts
+						// it back when that page fails or comes back empty.
 						currentpage++;
 						if (cachedThreadPool != null) {
+							loading = true;
 							cachedThreadPool.execute(getFollow);
 						}
 					}
@@ -112,11 +121,17 @@ public class MyFansActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// The list reloads from page 1 each time the activity comes back to the front, for example
-		// after returning from a profile screen, so the data is current.
+		// after returning from a profile screen, so the data is current; a fetch still in flight
+		// is left to show its rows.
+		if (loading) {
+			return;
+		}
 		mDataAll.clear();
+		adapter.notifyDataSetChanged();
 		mData.clear();
 		currentpage = 1;
 		if (cachedThreadPool != null) {
+			loading = true;
 			cachedThreadPool.execute(getFollow);
 		}
 	}
@@ -177,7 +192,8 @@ public class MyFansActivity extends Activity {
 						mData.add(tmp);
 					}
 					// arg1 carries the outcome: 1 means the page parsed and is ready to append, 2
-					// means the server refused and obj holds its message for a toast.
+					// means the server refused and obj holds its message for a toast, 3 means the
+					// request or its parsing threw.
 					Message msg = new Message();
 					msg.arg1 = 1;
 					mHandler.sendMessage(msg);
@@ -189,6 +205,9 @@ public class MyFansActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 3;
+				mHandler.sendMessage(msg);
 			}
 
 		}
@@ -201,16 +220,21 @@ public class MyFansActivity extends Activity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// Every outcome ends the fetch in flight and turns the spinner off. A page that failed,
+			// threw or came back empty is put back, so the next end-of-list scroll asks for it again.
+			loading = false;
+			swipeRefreshLayout.setRefreshing(false);
+			if ((msg.arg1 != 1 || mData.isEmpty()) && currentpage > 1) {
+				currentpage--;
+			}
 			if (msg.arg1 == 1) {
 				mDataAll.addAll(mData);
 				adapter.notifyDataSetChanged();
-				// The spinner is turned off only on success; on a failed call (arg1 == 2) it stays
-				// visible.
-				swipeRefreshLayout.setRefreshing(false);
 			} else if (msg.arg1 == 2) {
 				String message = (String) msg.obj;
 				ToastView.showToast(MyFansActivity.this, message, Toast.LENGTH_SHORT);
 			} else if (msg.arg1 == 3) {
+				ToastView.showToast(MyFansActivity.this, "网络繁忙！", Toast.LENGTH_SHORT);
 			}
 		};
 	};
