@@ -50,6 +50,8 @@ public class MyfollowActivity extends AppCompatActivity {
     private HomeAdapter adapter;
     private SwipeRefreshLayout swipeRefreshLayout;
     private int currentpage = 1;
+    // True while a getFollow fetch is queued or running; read and written on the main thread only.
+    private boolean loading = false;
     /**
      * mDataAll is what the adapter shows; mData holds only the page just fetched and is appended
      * to mDataAll on the main thread.
@@ -76,14 +78,22 @@ public class MyfollowActivity extends AppCompatActivity {
 
             @Override
             public void onRefresh() {
+                // A pull while a fetch runs leaves that fetch to show its rows.
+                if (loading) {
+                    swipeRefreshLayout.setRefreshing(false);
+                    return;
+                }
                 // Both lists are cleared and the page reset to 1 so the refresh rebuilds the list
                 // from the first page instead of appending to stale rows.
                 mDataAll.clear();
+                adapter.notifyDataSetChanged();
                 mData.clear();
                 currentpage = 1;
                 swipeRefreshLayout.setRefreshing(true);
-                if (cachedThreadPool != null)
+                if (cachedThreadPool != null) {
+                    loading = true;
                     cachedThreadPool.execute(getFollow);
+                }
 
             }
         });
@@ -102,15 +112,18 @@ public class MyfollowActivity extends AppCompatActivity {
                     int lastVisibleItemPosition = mLayoutManager.findLastVisibleItemPosition();
                     // 获取item总数
                     int totalItemCount = mLayoutManager.getItemCount();
-                    // Fires when the last row is visible once scrolling stops; with an empty list
-                    // the count is 0, so any idle scroll requests the next page.
-                    if (lastVisibleItemPosition >= totalItemCount - 1) {
+                    // Fires when the last row is visible once scrolling stops and no fetch is in
+                    // flight; with an empty list the count is 0, so such an idle scroll requests the
+                    // next page, which the handler puts back if it comes back empty.
+                    if (lastVisibleItemPosition >= totalItemCount - 1 && !loading) {
                         // mData is cleared before the next page so only new rows are appended;
                         // mDataAll keeps earlier pages.
                         mData.clear();
                         currentpage++;
-                        if (cachedThreadPool != null)
+                        if (cachedThreadPool != null) {
+                            loading = true;
                             cachedThreadPool.execute(getFollow);
+                        }
                     }
                 }
             }
@@ -121,12 +134,18 @@ public class MyfollowActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // A full reload runs on every resume, so follow changes made on other screens show up on
-        // return; this also covers the first load after onCreate.
+        // return; this also covers the first load after onCreate. A fetch still in flight is left
+        // to show its rows.
+        if (loading)
+            return;
         mDataAll.clear();
+        adapter.notifyDataSetChanged();
         mData.clear();
         currentpage = 1;
-        if (cachedThreadPool != null)
+        if (cachedThreadPool != null) {
+            loading = true;
             cachedThreadPool.execute(getFollow);
+        }
     }
 
     private void init() {
@@ -196,25 +215,36 @@ public class MyfollowActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Message msg = new Message();
+                msg.arg1 = 3;
+                mHandler.sendMessage(msg);
             }
         }
     };
 
     /**
      * Main-thread receiver for getFollow: arg1 1 appends the fetched page and redraws, arg1 2
-     * shows the server message; arg1 3 does nothing.
+     * shows the server message, arg1 3 (the request or its parsing threw) shows the network
+     * error.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // Every outcome ends the fetch in flight and turns the spinner off. A page that failed,
+            // threw or came back empty is put back, so the next end-of-list scroll asks for it again.
+            loading = false;
+            swipeRefreshLayout.setRefreshing(false);
+            if ((msg.arg1 != 1 || mData.isEmpty()) && currentpage > 1) {
+                currentpage--;
+            }
             if (msg.arg1 == 1) {
                 mDataAll.addAll(mData);
                 adapter.notifyDataSetChanged();
-                swipeRefreshLayout.setRefreshing(false);
             } else if (msg.arg1 == 2) {
                 String message = (String) msg.obj;
                 ToastView.showToast(MyfollowActivity.this, message, Toast.LENGTH_SHORT);
             } else if (msg.arg1 == 3) {
+                ToastView.showToast(MyfollowActivity.this, "网络繁忙！", Toast.LENGTH_SHORT);
             }
         }
     };
