@@ -56,9 +56,11 @@ public class MyLookedActivity extends AppCompatActivity {
     List<BaoLiaoInfo> mDatasAll = new ArrayList<>();
     List<BaoLiaoInfo> mDatas = new ArrayList<>();
     int page = 1;
+    // True while a getHistory load is queued or running; read and written on the main thread only.
+    boolean loading = false;
     /**
      * Scratch buffers that collect one post's content parts while a page is parsed; they are
-     * emptied after each post.
+     * emptied before and after each post.
      */
     String texts = "";
     String imgUrls = "";
@@ -75,18 +77,26 @@ public class MyLookedActivity extends AppCompatActivity {
         init();
         initlistener();
         if (cachedThreadPool != null) {
+            loading = true;
             cachedThreadPool.execute(getHistory);
         }
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                // A pull while a load runs leaves that load to show its rows.
+                if (loading) {
+                    swipeRefreshLayout.setRefreshing(false);
+                    return;
+                }
                 swipeRefreshLayout.setRefreshing(true);
                 // A refresh restarts from page 1 and drops both lists so the first page is not
                 // appended after old rows.
                 page = 1;
                 mDatasAll.clear();
+                mAdapter.notifyDataSetChanged();
                 mDatas.clear();
                 if (cachedThreadPool != null) {
+                    loading = true;
                     cachedThreadPool.execute(getHistory);
                 }
             }
@@ -100,14 +110,15 @@ public class MyLookedActivity extends AppCompatActivity {
                 LinearLayoutManager mLayoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     int lastVisiblePosition = mLayoutManager.findLastVisibleItemPosition();
-                    // Loading starts only once scrolling stops with the last row visible, and the
-                    // page number moves forward before the request reads it.
-                    if (lastVisiblePosition >= mLayoutManager.getItemCount() - 1) {
+                    // Loading starts only once scrolling stops with the last row visible and no load
+                    // is in flight, and the page number moves forward before the request reads it.
+                    if (lastVisiblePosition >= mLayoutManager.getItemCount() - 1 && !loading) {
                         // mDatas holds only the page being loaded, so it is emptied before the
                         // next page is fetched, while mDatasAll keeps what is already shown.
                         mDatas.clear();
                         page = page + 1;
                         if (cachedThreadPool != null) {
+                            loading = true;
                             cachedThreadPool.execute(getHistory);
                         }
                     }
@@ -165,7 +176,7 @@ public class MyLookedActivity extends AppCompatActivity {
 
     /**
      * Asks the server to delete the user's browse history and reports success or failure through
-     * mHandler; exceptions are only printed and send no message.
+     * mHandler; an exception reports the failure too.
      */
     Runnable clear = new Runnable() {
         @Override
@@ -189,21 +200,23 @@ public class MyLookedActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Message msg = new Message();
+                msg.arg1 = 4;
+                mHandler.sendMessage(msg);
             }
         }
     };
     /**
      * Fetches one page of 20 browse records for the current user, builds a BaoLiaoInfo per record
-     * and reports back through mHandler; any exception is only printed, so the screen is left as
-     * it was.
+     * and reports back through mHandler; an empty page reports 2 and an exception 5.
      */
     Runnable getHistory = new Runnable() {
         @Override
         public void run() {
             Map<String, String> map = new HashMap<String, String>();
             map.put("uid", MyApplication.getInstance().getUserId_2());
-            // The page is read when the task runs, so it uses whatever value the last refresh or
-            // scroll set.
+            // The page is read when the task runs; the main thread changes it only while no load is
+            // in flight.
             map.put("page", "" + page);
             map.put("pageSize", "20");
             try {
@@ -215,10 +228,16 @@ public class MyLookedActivity extends AppCompatActivity {
                 if ("true".equals(success)) {
                     JSONArray data = obj.getJSONArray("data");
                     JSONObject json;
-                    // An empty page sends no message at all, so the refresh spinner is not stopped
-                    // here and no "no more" toast is shown.
+                    // An empty page is reported like a refused one, as arg1 2, so the handler stops
+                    // the spinner and shows the "no more" toast where it applies.
                     if(data.length()>0){
                         for (int i = 0; i < data.length(); i++) {
+                            // Emptied here as well, so a post that threw half-way in an earlier
+                            // load leaves nothing in the next one.
+                            texts = "";
+                            imgUrls = "";
+                            voiceUrls = "";
+                            vedioUrls = "";
                             JSONTokener commentsP = new JSONTokener(data.get(i).toString());
                             json = (JSONObject) commentsP.nextValue();
                             BaoLiaoInfo info = new BaoLiaoInfo();
@@ -288,6 +307,10 @@ public class MyLookedActivity extends AppCompatActivity {
                         Message msg = new Message();
                         msg.arg1 = 1;
                         mHandler.sendMessage(msg);
+                    } else {
+                        Message msg = new Message();
+                        msg.arg1 = 2;
+                        mHandler.sendMessage(msg);
                     }
                 } else {
                     Message msg = new Message();
@@ -296,12 +319,17 @@ public class MyLookedActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Message msg = new Message();
+                msg.arg1 = 5;
+                mHandler.sendMessage(msg);
             }
         }
     };
     /**
-     * Messages are told apart by arg1: 1 is a loaded page, 2 a failed load, 3 a successful clear
-     * and 4 a failed clear.
+     * Messages are told apart by arg1: 1 is a loaded page, 2 a failed or empty load, 3 a
+     * successful clear, 4 a failed clear and 5 a load that threw. Each load outcome (1, 2 and 5)
+     * ends the load in flight and stops the spinner; a page that failed, came back empty or threw
+     * is put back, so the next end-of-list scroll asks for it again.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -309,6 +337,7 @@ public class MyLookedActivity extends AppCompatActivity {
             if (msg.arg1 == 1) {
                 // The worker fills mDatas with just the latest page; it is appended to the full
                 // list here on the main thread, which is the only list the adapter reads.
+                loading = false;
                 mDatasAll.addAll(mDatas);
                 mAdapter.notifyDataSetChanged();
                 swipeRefreshLayout.setRefreshing(false);
@@ -317,6 +346,11 @@ public class MyLookedActivity extends AppCompatActivity {
                 // second page stays silent.
                 if (page > 2) {
                     ToastView.showToast(MyLookedActivity.this, "没有更多内容了", Toast.LENGTH_SHORT);
+                }
+                loading = false;
+                swipeRefreshLayout.setRefreshing(false);
+                if (page > 1) {
+                    page--;
                 }
             } else if (msg.arg1 == 3) {
                 // Clearing empties both lists only after the server reports success, so a failed
@@ -327,6 +361,13 @@ public class MyLookedActivity extends AppCompatActivity {
                 mAdapter.notifyDataSetChanged();
             } else if (msg.arg1 == 4) {
                 ToastView.showToast(MyLookedActivity.this, "清空失败，请重试！", Toast.LENGTH_SHORT);
+            } else if (msg.arg1 == 5) {
+                loading = false;
+                swipeRefreshLayout.setRefreshing(false);
+                if (page > 1) {
+                    page--;
+                }
+                ToastView.showToast(MyLookedActivity.this, "网络繁忙！", Toast.LENGTH_SHORT);
             }
         }
     };
