@@ -53,7 +53,8 @@ public class MySaveActivity extends Activity {
 	// 适配器
 	private HomeAdapter mAdapter;
 	int page = 1;
-	int index = 0;
+	// True while a getHistory load is queued or running; read and written on the main thread only.
+	boolean loading = false;
 	String texts = "";
 	String imgUrls = "";
 	String voiceUrls = "";
@@ -68,21 +69,31 @@ public class MySaveActivity extends Activity {
 		cachedThreadPool = MyApplication.getInstance().getCachedThreadPool();
 		init();
 		initlistener();
-		if (cachedThreadPool != null)
+		if (cachedThreadPool != null) {
+			loading = true;
 			cachedThreadPool.execute(getHistory);
+		}
 
 		swipeRefreshLayout
 				.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 					@Override
 					public void onRefresh() {
+						// A pull while a load runs leaves that load to show its rows.
+						if (loading) {
+							swipeRefreshLayout.setRefreshing(false);
+							return;
+						}
 						swipeRefreshLayout.setRefreshing(true);
 						// A refresh restarts at page 1 and drops both lists so the handler
 						// rebuilds from the first page only.
 						page = 1;
 						mDatasAll.clear();
+						mAdapter.notifyDataSetChanged();
 						mDatas.clear();
-						if (cachedThreadPool != null)
+						if (cachedThreadPool != null) {
+							loading = true;
 							cachedThreadPool.execute(getHistory);
+						}
 					}
 				});
 
@@ -98,17 +109,20 @@ public class MySaveActivity extends Activity {
 						if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 							int lastVisiblePosition = mLayoutManager
 									.findLastVisibleItemPosition();
-							// Fires when the last item is visible and scrolling stops. It also
-							// fires on an empty list, since -1 >= 0 - 1, so an idle scroll on an
-							// empty screen requests page + 1.
+							// Fires when the last item is visible, scrolling stops and no load is
+							// in flight. It also fires on an empty list, since -1 >= 0 - 1, so
+							// such an idle scroll on an empty screen requests page + 1, which the
+							// handler puts back if it comes back empty.
 							if (lastVisiblePosition >= mLayoutManager
-									.getItemCount() - 1) {
+									.getItemCount() - 1 && !loading) {
 								// Clear the per-page buffer before the next request so the handler
 								// appends only the new page.
 								mDatas.clear();
 								page = page + 1;
-								if (cachedThreadPool != null)
+								if (cachedThreadPool != null) {
+									loading = true;
 									cachedThreadPool.execute(getHistory);
+								}
 							}
 						}
 					}
@@ -195,6 +209,9 @@ public class MySaveActivity extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 4;
+				mHandler.sendMessage(msg);
 			}
 
 		}
@@ -206,8 +223,8 @@ public class MySaveActivity extends Activity {
 		public void run() {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("uid", MyApplication.getInstance().getUserId_2());
-			// page is read when the runnable runs, not when it was queued, so a later change to
-			// page before it starts changes which page is fetched.
+			// page is read when the runnable runs; the main thread changes it only while no load is
+			// in flight.
 			map.put("page", page + "");
 			map.put("pageSize", "20");
 			try {
@@ -221,6 +238,12 @@ public class MySaveActivity extends Activity {
 					int len = jsonArray.length();
 					if (len > 0) {
 						for (int i = 0; i < len; i++) {
+							// Emptied here as well, so an item that threw half-way in an earlier
+							// load leaves nothing in the next one.
+							texts = "";
+							imgUrls = "";
+							voiceUrls = "";
+							vedioUrls = "";
 							BaoLiaoInfo info;
 							JSONObject json = (JSONObject) new JSONTokener(
 									jsonArray.get(i).toString()).nextValue();
@@ -306,6 +329,11 @@ public class MySaveActivity extends Activity {
 						Message msg = new Message();
 						msg.arg1 = 1;
 						mHandler.sendMessage(msg);
+					} else {
+						// An empty page is reported like a refused one.
+						Message msg = new Message();
+						msg.arg1 = 2;
+						mHandler.sendMessage(msg);
 					}
 
 				} else {
@@ -316,6 +344,9 @@ public class MySaveActivity extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 7;
+				mHandler.sendMessage(msg);
 			}
 
 		}
@@ -376,10 +407,9 @@ public class MySaveActivity extends Activity {
 					.setOnLongClickListener(new View.OnLongClickListener() {
 						@Override
 						public boolean onLongClick(View v) {
-							// The position is stored so the handler knows which row to drop after
-							// the cancel request succeeds.
+							// The row itself goes with the reply, so the handler drops that row
+							// after the cancel request succeeds.
 							final BaoLiaoInfo info = mDatasAll.get(position);
-							index = position;
 							new ActionSheetDialog(MySaveActivity.this)
 									.builder()
 									.setCancelable(false)
@@ -404,6 +434,7 @@ public class MySaveActivity extends Activity {
 																	if ("true".equals(success)) {
 																		Message msg = new Message();
 																		msg.arg1 = 5;
+																		msg.obj = info;
 																		mHandler.sendMessage(msg);
 																	} else {
 																		Message msg = new Message();
@@ -413,16 +444,18 @@ public class MySaveActivity extends Activity {
 
 																} catch (Exception e) {
 																	e.printStackTrace();
-
+																	Message msg = new Message();
+																	msg.arg1 = 6;
+																	mHandler.sendMessage(msg);
 																}
 															}
 														});
 													}
 												}
 											}).show();
-							// Returning false leaves the long press unconsumed, so the view may
-							// still handle the gesture after the sheet opens.
-							return false;
+							// Returning true consumes the long press, so lifting the finger does
+							// not also click the row open behind the sheet.
+							return true;
 						}
 					});
 		}
@@ -483,8 +516,10 @@ public class MySaveActivity extends Activity {
 
 	/**
 	 * Runs on the main thread and applies the results posted by the worker runnables, keyed by
-	 * arg1: 1 loaded page, 2 load failed, 3/4 clear ok/failed, 5/6 cancel ok/failed. List changes
-	 * happen here so the adapter is only notified on the UI thread.
+	 * arg1: 1 loaded page, 2 load failed or empty, 7 load threw, 3/4 clear ok/failed, 5/6 cancel
+	 * ok/failed. List changes happen here so the adapter is only notified on the UI thread. Each
+	 * load outcome (1, 2 and 7) ends the load in flight and stops the spinner; a page that failed,
+	 * came back empty or threw is put back, so the next end-of-list scroll asks for it again.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -493,6 +528,7 @@ public class MySaveActivity extends Activity {
 				// mDatas holds only the page just parsed; appending it here is what grows the
 				// shown list, so mDatas must be cleared before each new page request or rows
 				// repeat.
+				loading = false;
 				mDatasAll.addAll(mDatas);
 				mAdapter.notifyDataSetChanged();
 				swipeRefreshLayout.setRefreshing(false);
@@ -501,6 +537,10 @@ public class MySaveActivity extends Activity {
 				// toast.
 				if (page > 2)
 					ToastView.showToast(MySaveActivity.this, "没有更多内容了", 0);
+				loading = false;
+				swipeRefreshLayout.setRefreshing(false);
+				if (page > 1)
+					page--;
 			} else if (msg.arg1 == 3) {
 				ToastView.showToast(MySaveActivity.this, "清空成功！", 0);
 				mDatasAll.clear();
@@ -510,13 +550,18 @@ public class MySaveActivity extends Activity {
 				ToastView.showToast(MySaveActivity.this, "清空失败，请重试！", 0);
 			} else if (msg.arg1 == 5) {
 				ToastView.showToast(MySaveActivity.this, "取消成功！", 0);
-				// Removes the row saved by the last long press. If another long press happens
-				// before the reply arrives, index points at the newer row and that one is removed
-				// instead.
-				mDatasAll.remove(index);
+				// Removes the row whose cancel this reply answers; a row no longer listed, e.g.
+				// after a refresh, leaves the list as it is.
+				mDatasAll.remove(msg.obj);
 				mAdapter.notifyDataSetChanged();
 			} else if (msg.arg1 == 6) {
 				ToastView.showToast(MySaveActivity.this, "取消失败，请重试！", 0);
+			} else if (msg.arg1 == 7) {
+				loading = false;
+				swipeRefreshLayout.setRefreshing(false);
+				if (page > 1)
+					page--;
+				ToastView.showToast(MySaveActivity.this, "网络繁忙！", 0);
 			}
 		}
 	};
