@@ -70,7 +70,7 @@ public class ChangeMessageActivity extends Activity {
 
     /**
      * Set when launching the camera throws, so a later result for request 2 does not try to crop a
-     * photo that was never written.
+     * photo that was never written; cleared when the camera starts.
      */
     boolean isCrash = false;
 
@@ -189,6 +189,7 @@ public class ChangeMessageActivity extends Activity {
                                 u);
                         startActivityForResult(openCameraIntent,
                                 2);
+                        isCrash = false;
                     } catch (Exception e) {
                         // Any failure to start the camera is treated as missing permission and
                         // opens this app's system settings page.
@@ -319,13 +320,17 @@ public class ChangeMessageActivity extends Activity {
                 h.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
+                Message msg = new Message();
+                msg.arg1 = 4;
+                h.sendMessage(msg);
             }
 
         }
     };
 
     /**
-     * arg1 codes: 1 image uploaded, 2 profile saved, 3 profile save rejected by the server.
+     * arg1 codes: 1 image uploaded, 2 profile saved, 3 profile save rejected by the server or
+     * failed, 4 image upload failed.
      */
     private Handler h = new Handler() {
 
@@ -353,6 +358,8 @@ public class ChangeMessageActivity extends Activity {
 
             } else if (msg.arg1 == 3) {
                 ToastView.showToast(ChangeMessageActivity.this, "修改失败，请重试！", 0);
+            } else if (msg.arg1 == 4) {
+                ToastView.showToast(ChangeMessageActivity.this, "网络繁忙！", 0);
             }
         }
     };
@@ -412,8 +419,8 @@ public class ChangeMessageActivity extends Activity {
                 JSONTokener commentsParser = new JSONTokener(result);
                 JSONObject jsonObj2 = (JSONObject) commentsParser.nextValue();
                 String success = jsonObj2.getString("success");
-                // Only the string "true" in "success" counts as saved; anything else shows the
-                // failure toast. Parse or network errors show nothing.
+                // Only the string "true" in "success" counts as saved; anything else, a parse or
+                // a network error included, shows the failure toast.
                 if ("true".equals(success)) {
                     Message msg = new Message();
                     msg.arg1 = 2;
@@ -426,6 +433,9 @@ public class ChangeMessageActivity extends Activity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Message msg = new Message();
+                msg.arg1 = 3;
+                h.sendMessage(msg);
             }
 
         }
