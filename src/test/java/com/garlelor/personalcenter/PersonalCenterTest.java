@@ -1,15 +1,28 @@
 package com.garlelor.personalcenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,7 +30,9 @@ import android.widget.TextView;
 
 import com.elvarex.bly.R;
 import com.garlelor.TestServer;
+import com.garlelor.Ui;
 import com.garlelor.baoliaoyuan.DetailActivity;
+import com.garlelor.baoliaoyuan.MyApplication;
 import com.garlelor.model.BaoLiaoMemberBean;
 import com.garlelor.upload.UpNewsActivity;
 import com.garlelor.utils.CommantUtil;
@@ -27,10 +42,13 @@ import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import me.bly.greendao.BaoLiaoInfo;
 
@@ -41,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -224,6 +243,131 @@ public class PersonalCenterTest {
         assertEquals(View.INVISIBLE, start(PersonalBaoLiaoActivity.class, open).findViewById(R.id.btn).getVisibility());
     }
 
+    @Test
+    public void myFansReloadsOnceWhileAFetchRunsAndAResumeReloadEmptiesTheListAtOnce() throws Exception {
+        String idol = login("fcIdol");
+        for (int i = 0; i < 10; i++) {
+            uid = "" + Ui.user("fcFan" + i);
+            api(RequestPath.addUserAttention, "toUid", idol);
+        }
+        login("fcIdol");
+        ActivityController<MyFansActivity> c;
+        synchronized (TestServer.server()) {
+            c = Robolectric.buildActivity(MyFansActivity.class).setup();
+            refresh(c.get());
+        }
+        settle();
+        RecyclerView list = list(c.get());
+        assertEquals(10, list.getAdapter().getItemCount());
+        resumeAndScroll(c, list);
+        assertEquals(10, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void myFollowLoadsOncePerPageWhileAFetchRunsAndAFailedRefreshStopsTheSpinner() throws Exception {
+        login("fwMe");
+        for (int i = 0; i < 10; i++) api(RequestPath.addUserAttention, "toUid", "" + Ui.user("fwStar" + i));
+        ActivityController<MyfollowActivity> c;
+        synchronized (TestServer.server()) {
+            c = Robolectric.buildActivity(MyfollowActivity.class).setup();
+            nudge(list(c.get()));
+            refresh(c.get());
+        }
+        settle();
+        RecyclerView list = list(c.get());
+        assertEquals(10, list.getAdapter().getItemCount());
+        resumeAndScroll(c, list);
+        assertEquals(10, list.getAdapter().getItemCount());
+        TestServer.offline(true);
+        try {
+            refresh(c.get());
+            settle();
+        } finally {
+            TestServer.offline(false);
+        }
+        assertFalse(spinning(c.get()));
+        assertEquals("网络繁忙！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void myLookedLoadsOnePageAtATimeAndAnEmptyRefreshStopsTheSpinner() throws Exception {
+        login("lkAuthor");
+        String[] nids = new String[41];
+        for (int i = 0; i < nids.length; i++) nids[i] = post("浏览" + i);
+        login("lkReader");
+        for (String nid : nids) api(RequestPath.getNewsInfo, "nid", nid);
+        MyLookedActivity a = start(MyLookedActivity.class, null);
+        RecyclerView list = list(a);
+        count(list, 20);
+        synchronized (TestServer.server()) {
+            nudge(list);
+            nudge(list);
+        }
+        settle();
+        assertEquals(40, list.getAdapter().getItemCount());
+        lay(list);
+        synchronized (TestServer.server()) {
+            refresh(a);
+            list.scrollBy(0, 300);
+        }
+        settle();
+        assertEquals(20, list.getAdapter().getItemCount());
+        a.findViewById(R.id.tv_clear).performClick();
+        confirm();
+        count(list, 0);
+        refresh(a);
+        settle();
+        assertFalse(spinning(a));
+    }
+
+    @Test
+    public void mySaveLoadsOnceWhileALoadRunsKeepsTheLongPressToTheSheetAndAnEmptyRefreshStopsTheSpinner() throws Exception {
+        login("scAuthor");
+        String one = post("藏一"), two = post("藏二");
+        login("scReader");
+        api(RequestPath.addNewsCollect, "nid", one);
+        api(RequestPath.addNewsCollect, "nid", two);
+        MySaveActivity a;
+        synchronized (TestServer.server()) {
+            a = start(MySaveActivity.class, null);
+            refresh(a);
+        }
+        settle();
+        assertEquals(2, list(a).getAdapter().getItemCount());
+        View row = rows(list(a)).get(0).findViewById(R.id.itemLayout);
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 20, 20, 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        api(RequestPath.deleteAllUserCollectNews);
+        refresh(a);
+        settle();
+        assertFalse(spinning(a));
+    }
+
+    @Test
+    public void changeMessageCropsACameraPhotoTakenAfterACameraStartFailed() throws Exception {
+        login("cmCamera");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        ChangeMessageActivity a = start(ChangeMessageActivity.class, null);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", a.getPackageName(), null)), app("settings"));
+        takePhoto(a);
+        ShadowActivity sa = shadowOf(a);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, sa.getNextStartedActivityForResult().intent.getAction());
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), app("camera"));
+        takePhoto(a);
+        Intent camera = sa.getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        sa.receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertEquals(UCropActivity.class.getName(), sa.getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
     private static <T extends Activity> T start(Class<T> c, Intent i) {
         return Robolectric.buildActivity(c, i != null ? i : new Intent(RuntimeEnvironment.getApplication(), c)).setup().get();
     }
@@ -304,5 +448,99 @@ public class PersonalCenterTest {
     private static void collect(View v, StringBuilder sb) {
         if (v instanceof TextView && v.isShown()) sb.append(((TextView) v).getText()).append('|');
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+    }
+
+    /** Pulls to refresh as the user's gesture ends: the listener the screen set on its SwipeRefreshLayout. */
+    private static void refresh(Activity a) throws Exception {
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(a.findViewById(R.id.swipeRefreshLayout))).onRefresh();
+    }
+
+    private static boolean spinning(Activity a) {
+        return ((SwipeRefreshLayout) a.findViewById(R.id.swipeRefreshLayout)).isRefreshing();
+    }
+
+    /** Waits until the app's pool has run its fetches, then hands their replies to the screen. */
+    private static void settle() throws Exception {
+        until(() -> ((ThreadPoolExecutor) MyApplication.getInstance().getCachedThreadPool()).getActiveCount() == 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Lays the list out short, so its rows overflow it. */
+    private static void lay(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 300);
+    }
+
+    /** A drag up at the end of the list, stopped there: the list comes to rest with its last row shown. */
+    private static void nudge(RecyclerView list) {
+        rows(list);
+        Ui.drag(list, -100);
+        list.stopScroll();
+    }
+
+    /** Comes back to the screen and scrolls its rows while the reload is still on its way. */
+    private static void resumeAndScroll(ActivityController<?> c, RecyclerView list) throws Exception {
+        lay(list);
+        synchronized (TestServer.server()) {
+            c.pause().resume();
+            list.scrollBy(0, 300);
+        }
+        settle();
+    }
+
+    private static void takePhoto(ChangeMessageActivity a) {
+        a.findViewById(R.id.headLayout).performClick();
+        a.menuWindow.getContentView().findViewById(R.id.btn_take_photo).performClick();
+    }
+
+    /** The media store, which a camera start with a file Uri asks for the content Uri it hands the camera. */
+    public static class Media extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static ResolveInfo app(String name) {
+        ResolveInfo ri = new ResolveInfo();
+        ri.activityInfo = new ActivityInfo();
+        ri.activityInfo.packageName = "app." + name;
+        ri.activityInfo.name = "app." + name + ".Main";
+        return ri;
     }
 }
