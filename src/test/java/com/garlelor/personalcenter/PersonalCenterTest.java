@@ -1,7 +1,6 @@
 package com.garlelor.personalcenter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -281,11 +280,10 @@ public class PersonalCenterTest {
         TestServer.offline(true);
         try {
             refresh(c.get());
-            settle();
+            until(() -> !spinning(c.get()));
         } finally {
             TestServer.offline(false);
         }
-        assertFalse(spinning(c.get()));
         assertEquals("网络繁忙！", ShadowToast.getTextOfLatestToast());
     }
 
@@ -316,8 +314,7 @@ public class PersonalCenterTest {
         confirm();
         count(list, 0);
         refresh(a);
-        settle();
-        assertFalse(spinning(a));
+        until(() -> !spinning(a));
     }
 
     @Test
@@ -344,8 +341,7 @@ public class PersonalCenterTest {
         assertNull(shadowOf(a).getNextStartedActivity());
         api(RequestPath.deleteAllUserCollectNews);
         refresh(a);
-        settle();
-        assertFalse(spinning(a));
+        until(() -> !spinning(a));
     }
 
     @Test
@@ -461,8 +457,9 @@ public class PersonalCenterTest {
         return ((SwipeRefreshLayout) a.findViewById(R.id.swipeRefreshLayout)).isRefreshing();
     }
 
-    /** Waits until the app's pool has run its fetches, then hands their replies to the screen. */
+    /** Waits until the app's pool has run the fetches queued so far, then hands their replies to the screen. */
     private static void settle() throws Exception {
+        Thread.sleep(100);
         until(() -> ((ThreadPoolExecutor) MyApplication.getInstance().getCachedThreadPool()).getActiveCount() == 0);
         ShadowLooper.idleMainLooper();
     }
