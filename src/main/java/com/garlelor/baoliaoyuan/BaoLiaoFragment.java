@@ -19,6 +19,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.callarel.nightmodel.NightModelManager;
 
@@ -145,6 +146,7 @@ public class BaoLiaoFragment extends Fragment implements PullBaseView.OnHeaderRe
         }else {
             if(cachedThreadPool!=null){
                 cachedThreadPool.execute(getMsg);
+                loading=true;
             }
         }
     }
@@ -153,6 +155,11 @@ public class BaoLiaoFragment extends Fragment implements PullBaseView.OnHeaderRe
     public void onFooterRefresh(PullBaseView view) {
         // Paging reads older rows from the local table first. The server is asked only when the
         // table has no row below lastNid, and then the footer is completed later by mHandler.
+        // While a fetch runs, the footer just stops and that fetch shows its rows.
+        if(loading){
+            pullrecyclerview.onFooterRefreshComplete();
+            return;
+        }
         List<BaoLiaoInfo> selects= select(lastNid);
         if(selects.size()>0){
             lastNid = selects.get(selects.size() - 1).getNid();
@@ -162,6 +169,7 @@ public class BaoLiaoFragment extends Fragment implements PullBaseView.OnHeaderRe
         }else {
             if(cachedThreadPool!=null){
                 cachedThreadPool.execute(getMsg);
+                loading=true;
             }
         }
     }
@@ -172,19 +180,29 @@ public class BaoLiaoFragment extends Fragment implements PullBaseView.OnHeaderRe
         // before calling showFreshAnim, which can raise this callback, and the request is already
         // queued.
         if(isDownFresh){
+            // A pull-down while a fetch runs just stops the spinner, and that fetch shows its rows.
+            if(loading){
+                pullrecyclerview.onHeaderRefreshComplete();
+                return;
+            }
             // A pull-down restarts from the newest item. lastNid 0 and pageSzie 50 are sent to the
-            // server, and isDown makes the fetch replace both lists.
+            // server, and isDown makes the handler replace the shown list.
             lastNid=0;
             pageSzie=50;
             isDown=true;
             if(cachedThreadPool!=null){
                 cachedThreadPool.execute(getMsg);
+                loading=true;
             }
         }
         isDownFresh=true;
     }
 
     public void refresh() {
+        // A refresh while a fetch runs is left to that fetch.
+        if(loading){
+            return;
+        }
         // This blocks the onHeaderRefresh that showFreshAnim may trigger, so only one fetch is
         // queued for this refresh.
         isDownFresh=false;
@@ -194,6 +212,7 @@ public class BaoLiaoFragment extends Fragment implements PullBaseView.OnHeaderRe
         isDown=true;
         if(cachedThreadPool!=null){
             cachedThreadPool.execute(getMsg);
+            loading=true;
         }
         pullrecyclerview.scrollToTop();
     }
@@ -202,7 +221,7 @@ public class BaoLiaoFragment extends Fragment implements PullBaseView.OnHeaderRe
     List<BaoLiaoInfo> mDatasAll = new ArrayList<>();
     /**
      * These collect one reveal's content entries as comma-joined strings. They are reset to ""
-     * after each reveal so one item's media never leaks into the next.
+     * before and after each reveal so one item's media never leaks into the next.
      */
     String texts="";
     String imgUrls="";
@@ -210,18 +229,21 @@ public class BaoLiaoFragment extends Fragment implements PullBaseView.OnHeaderRe
     String vedioUrls="";
     /**
      * These fields are shared between the UI thread and the pool thread running getMsg, with no
-     * locking. lastNid starts at 10000, so the first cache read covers nids below 10000.
+     * locking; loading keeps it to one fetch at a time, so the UI thread does not change them
+     * while a fetch runs. lastNid starts at 10000, so the first cache read covers nids below 10000.
      */
     int pageSzie = 10;
     int lastNid = 10000;
     boolean isDown = false;
     boolean isDownFresh = true;
+    /** True from queuing a fetch until mHandler takes its outcome; read and written on the UI thread only. */
+    boolean loading = false;
     int newRevealCount=0;
     Runnable getMsg = new Runnable() {
         @Override
         public void run() {
             // Runs on cachedThreadPool. It must not touch views; results reach the UI only through
-            // mHandler messages, with arg1 1 meaning items arrived and 2 meaning an empty page.
+            // mHandler messages, with arg1 1 meaning items arrived, 2 an empty page and 3 a failure.
             Map<String, String> map = new HashMap<>();
             map.put("uid", MyApplication.getInstance().getUserId_2());
             map.put("lastNid", lastNid + "");
@@ -232,13 +254,10 @@ public class BaoLiaoFragment extends Fragment implements PullBaseView.OnHeaderRe
                 JSONObject jsonObject = (JSONObject) commentsParser.nextValue();
                 String success = jsonObject.getString("success");
                 if ("true".equals(success)) {
-                    // The lists are cleared only after the server answers with success, so a
-                    // failed refresh keeps the current list. Clearing happens off the UI thread
-                    // while the adapter may still be reading mDatasAll.
+                    // mDatas is cleared only after the server answers with success; the shown
+                    // mDatasAll is replaced on the UI thread by mHandler, so a failed refresh
+                    // keeps the current list.
                     mDatas.clear();
-                    if (isDown) {
-                        mDatasAll.clear();
-                    }
                     JSONObject data = jsonObject.getJSONObject("data");
                     // newRevealCount is read only when isDown is set, to fill the "updated N
                     // reveals" banner.
@@ -252,6 +271,7 @@ public class BaoLiaoFragment extends Fragment implements PullBaseView.OnHeaderRe
                             // catch.
                             JSONTokener revealParser = new JSONTokener(indexReveals.get(i).toString());
                             JSONObject json = (JSONObject) revealParser.nextValue();
+                            texts = imgUrls = voiceUrls = vedioUrls = "";
                             BaoLiaoInfo info = new BaoLiaoInfo();
                             int id = json.getInt("id");
                             info.setNid(id);
@@ -348,8 +368,7 @@ public class BaoLiaoFragment extends Fragment implements PullBaseView.OnHeaderRe
                             vedioUrls = "";
                         }
                         // A success with an empty indexReveals array goes to the "no more content"
-                        // branch instead. A success of anything other than "true" sends no
-                        // message, so the refresh spinner is never completed.
+                        // branch instead. Any other answer, or a failure, sends arg1 3.
                         Message msg = new Message();
                         msg.arg1 = 1;
                         mHandler.sendMessage(msg);
@@ -358,9 +377,16 @@ public class BaoLiaoFragment extends Fragment implements PullBaseView.OnHeaderRe
                         msg.arg1 = 2;
                         mHandler.sendMessage(msg);
                     }
+                }else {
+                    Message msg = new Message();
+                    msg.arg1 = 3;
+                    mHandler.sendMessage(msg);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Message msg = new Message();
+                msg.arg1 = 3;
+                mHandler.sendMessage(msg);
             }
         }
     };
@@ -398,8 +424,9 @@ public class BaoLiaoFragment extends Fragment implements PullBaseView.OnHeaderRe
                             }
                         },2000);
                     }
-                    // After a full refresh lastNid resets to the oldest reveal shown, so paging
-                    // continues below it.
+                    // A full refresh replaces the shown list, and lastNid resets to the oldest
+                    // reveal shown, so paging continues below it.
+                    mDatasAll.clear();
                     List<BaoLiaoInfo> selects= mDatas;
                     if(selects.size()>0){
                         lastNid=selects.get(selects.size()-1).getNid();
@@ -421,15 +448,25 @@ public class BaoLiaoFragment extends Fragment implements PullBaseView.OnHeaderRe
             }else if(msg.arg1==2){
                 ToastView.showToast(getActivity(),"没有更多内容了",0);
                 if(isDown){
+                    // An empty refresh still replaces the shown list, as the server has nothing.
+                    mDatasAll.clear();
+                    mAdapter.notifyDataSetChanged();
                     pullrecyclerview.onHeaderRefreshComplete();
                 }else{
                     pullrecyclerview.onFooterRefreshComplete();
                 }
             }else if(msg.arg1==3){
+                ToastView.showToast(getActivity(),"网络繁忙！",Toast.LENGTH_SHORT);
+                if(isDown){
+                    pullrecyclerview.onHeaderRefreshComplete();
+                }else{
+                    pullrecyclerview.onFooterRefreshComplete();
+                }
             }
-            // isDown is cleared last, after both branches have used it to pick header or footer
-            // completion.
+            // isDown and loading are cleared last, after the branches have used isDown to pick
+            // header or footer completion.
             isDown =false;
+            loading =false;
         }
     };
 
@@ -614,6 +651,18 @@ public class BaoLiaoFragment extends Fragment implements PullBaseView.OnHeaderRe
                     BaoLiaoInfo info=mDatasAll.get(position);
                     final String[] voiceUrl=info.getVoiceContent().split(",");
                     final AnimationDrawable frameAnimatio = (AnimationDrawable) holder.voiceImg.getBackground();
+                    // The icon's animation is switched on the UI thread, posted from the pool
+                    // thread just before playback starts.
+                    final Runnable startAnimatio = new Runnable() {
+                        @Override
+                        public void run() {
+                            if(lastAnimatio!=null){
+                                lastAnimatio.stop();
+                            }
+                            frameAnimatio.start();
+                            lastAnimatio=frameAnimatio;
+                        }
+                    };
                     if(cachedThreadPool!=null){
                         cachedThreadPool.execute(new Runnable() {
                             @Override
@@ -627,16 +676,10 @@ public class BaoLiaoFragment extends Fragment implements PullBaseView.OnHeaderRe
                                         List<VoiceUrlInfo> list= query.list();
                                         if(list.size()>0){
                                             if(!"".equals(list.get(0).getLocalUrl())){
-                                                if(lastAnimatio!=null){
-                                                    lastAnimatio.stop();
-                                                }
-                                                frameAnimatio.start();
+                                                v.post(startAnimatio);
                                                 holder.player.playUrl(list.get(0).getLocalUrl());
                                             }else {
-                                                if(lastAnimatio!=null){
-                                                    lastAnimatio.stop();
-                                                }
-                                                frameAnimatio.start();
+                                                v.post(startAnimatio);
                                                 holder.player.playUrl(voiceUrl[0]);
                                                 // saveVoice downloads synchronously on this pool
                                                 // thread after playback starts, and stores the
@@ -644,16 +687,19 @@ public class BaoLiaoFragment extends Fragment implements PullBaseView.OnHeaderRe
                                                 saveVoice(voiceUrl[0]);
                                             }
                                         }else {
-                                            if(lastAnimatio!=null){
-                                                lastAnimatio.stop();
-                                            }
-                                            frameAnimatio.start();
+                                            v.post(startAnimatio);
                                             holder.player.playUrl(voiceUrl[0]);
                                             saveVoice(voiceUrl[0]);
                                         }
                                     }
-                                    lastAnimatio=frameAnimatio;
                                 }catch (Exception e){
+                                    e.printStackTrace();
+                                    v.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            ToastView.showToast(v.getContext(),"网络繁忙！",Toast.LENGTH_SHORT);
+                                        }
+                                    });
                                 }
                             }
                         });

@@ -78,11 +78,12 @@ public class MainActivity extends AppCompatActivity implements
         XGPushManager.registerPush(getApplicationContext(), MyApplication.getInstance().getPushName(),
                 cb);
         // isOwn is true only for the first launch in the process; later launches finish when a
-        // task already has this activity at its base.
+        // task already has this activity at its base, and leave the shared views to that one.
         if (!MyApplication.getInstance().isOwn) {
             boolean flag = isExsitMianActivity(MainActivity.class);
             if (flag) {
                 finish();
+                return;
             }
         } else {
             // Cleared so only this first creation skips the duplicate check.
@@ -98,8 +99,7 @@ public class MainActivity extends AppCompatActivity implements
 
         init();
 
-        // The login flag is written on every creation, even when a duplicate instance is
-        // finishing.
+        // The login flag is written on every creation that is not a finishing duplicate.
         SharedPreferences sp = getSharedPreferences("loginFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("isLogin", true);

@@ -1,6 +1,9 @@
 package com.garlelor.baoliaoyuan;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -26,12 +29,15 @@ import org.robolectric.shadows.*;
 import java.lang.reflect.Proxy;
 import java.security.Permission;
 import java.util.*;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import cn.callarel.nightmodel.utils.PersistenceUtils;
 import me.bly.greendao.BaoLiaoInfo;
 
 import static com.garlelor.Ui.started;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.*;
 
 /** The main screen: its tabs, the home feed and the my page. */
@@ -95,6 +101,66 @@ public class MainActivityTest {
         loadMore(a);
         Set<Integer> nids = new HashSet<>();
         for (BaoLiaoInfo info : f.mDatasAll) assertTrue(nids.add(info.getNid()));
+    }
+
+    @Test
+    public void aTapOrATabRefreshWhileAPageIsOnItsWayNeitherBreaksNorRepeatsTheList() throws Exception {
+        int uid = Ui.user("连载作者");
+        for (int i = 0; i < 30; i++) Ui.publish(uid, "连载" + i, "1", "1", "[]");
+        TestServer.login("心急者");
+        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        BaoLiaoFragment f = feed(a);
+        Ui.until(() -> f.mDatasAll.size() == 10);
+        // The feed's fetches run on one thread here, so the test can wait for a fetch's answer
+        // without letting it reach the screen.
+        ExecutorService pool = Executors.newSingleThreadExecutor();
+        f.cachedThreadPool = pool;
+        RecyclerView list = list(a);
+        list.scrollToPosition(9);
+        Ui.until(() -> !list.canScrollVertically(1));
+        refresh(() -> Ui.drag((View) list.getParent(), -400));
+        pool.submit(() -> {}).get();
+        a.findViewById(R.id.id_indicator_one).performClick();
+        pool.submit(() -> {}).get();
+        Ui.until(() -> f.mDatasAll.size() >= 20);
+        Set<Integer> nids = new HashSet<>();
+        for (BaoLiaoInfo info : f.mDatasAll) assertTrue(nids.add(info.getNid()));
+
+        refresh(() -> a.findViewById(R.id.id_indicator_one).performClick());
+        pool.submit(() -> {}).get();
+        View row = list.getChildAt(0);
+        row.findViewById(R.id.rl_card).performClick();
+        assertEquals(text(row, R.id.titleTV), ((BaoLiaoInfo) Ui.next(a).getSerializableExtra("bean")).getTitle());
+        Ui.until(() -> f.mDatasAll.size() > 20);
+    }
+
+    @Test
+    public void aRefreshThatCannotReachTheServerEndsItsSpinnerAndSaysSo() throws Exception {
+        Ui.publish(Ui.user("有料者"), "有一条", "1", "1", "[]");
+        TestServer.login("断网者");
+        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        Ui.until(() -> list(a).getChildCount() > 0);
+        TestServer.offline(true);
+        try {
+            a.findViewById(R.id.id_indicator_one).performClick();
+            Ui.until(() -> "网络繁忙！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestServer.offline(false);
+        }
+        assertEquals(0, feed(a).getView().findViewWithTag("pullFresh").getScrollY());
+    }
+
+    @Test
+    public void aSecondMainScreenOverATaskThatHasOneFinishesAndLeavesTheFirstOnesViews() throws Exception {
+        TestServer.start();
+        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = new ComponentName(a, MainActivity.class);
+        shadowOf((ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).create().get();
+        assertTrue(second.isFinishing());
+        MainActivity.notifyPage(3);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.freshDian).getVisibility());
     }
 
     @Test
@@ -191,7 +257,7 @@ public class MainActivityTest {
         }
     }
 
-    /** The feed empties its list off the main thread; its answer waits until the screen has settled. */
+    /** Runs action while the stand-in is held, so the feed's fetch answers only after the screen has settled. */
     private static void refresh(Runnable action) {
         synchronized (TestServer.server()) {
             action.run();
