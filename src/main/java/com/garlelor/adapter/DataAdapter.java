@@ -80,9 +80,12 @@ public class DataAdapter extends BaseAdapter {
         }
         String url = getItem(position);
 
-        // The load is asynchronous. The callback may run after the row has been recycled for
-        // another position, so it writes into whichever view the holder holds at that time.
-        Glide.with(mContext).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
+        // The load is asynchronous. A recycled row's earlier load is cleared first, so only the
+        // load for the position it shows now writes into it.
+        if (viewHolder.target != null) {
+            Glide.clear(viewHolder.target);
+        }
+        viewHolder.target = Glide.with(mContext).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
 
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -97,21 +100,22 @@ public class DataAdapter extends BaseAdapter {
                     // swight 1080 and an 800x600 bitmap give 1080*600/800 = 810, so 820 is added.
                     // Multiplying before dividing keeps integer precision.
                     mHeight += ((swight * (resource.getHeight())) / (resource.getWidth())+10);
-                    ViewGroup.LayoutParams para = viewHolder.imageView
-                            .getLayoutParams();
-                    // The view is sized to the same aspect-scaled height, without the spacing.
-                    para.height = ((swight * (resource.getHeight())) / (resource.getWidth()));
-                    para.width = swight;
-                    viewHolder.imageView.setLayoutParams(para);
-                    Log.d("TTTT","layout height0: "+para.height);
-                    Log.d("TTTT","layout width0: "+para.width);
-                    viewHolder.imageView.setMaxHeight(resource.getHeight());
                     heightList.add(position);
                     Log.e("TTTT", "add: " + position);
                     // The running total is posted on the default EventBus as an Integer.
                     // Subscribers receive the sum so far, not a single row's height.
                     EventBus.getDefault().post(mHeight);
                 }
+                // The row is sized on every load, as a recycled row may hold another image's size.
+                ViewGroup.LayoutParams para = viewHolder.imageView
+                        .getLayoutParams();
+                // The view is sized to the same aspect-scaled height, without the spacing.
+                para.height = ((swight * (resource.getHeight())) / (resource.getWidth()));
+                para.width = swight;
+                viewHolder.imageView.setLayoutParams(para);
+                Log.d("TTTT","layout height0: "+para.height);
+                Log.d("TTTT","layout width0: "+para.width);
+                viewHolder.imageView.setMaxHeight(resource.getHeight());
 
             }
 
@@ -130,6 +134,7 @@ public class DataAdapter extends BaseAdapter {
     private class MyGridViewHolder {
         ImageView imageView;
         View mengView;
+        SimpleTarget<Bitmap> target;
     }
 
 }

@@ -284,15 +284,21 @@ public class DetailActivity extends AppCompatActivity implements
 		return MyApplication.getInstance().daoSession.getVoiceUrlInfoDao();
 	}
 
-	public void saveVoice(String urlStr) {
-		String savePath = Environment.getExternalStorageDirectory() + "/bly/voice/";
-		int r = (int) (Math.random() * 900000000 + 100000000);
-		String path = downLoadFromUrl(urlStr, r + ".mp3", savePath);
+	public void saveVoice(final String urlStr) {
+		// The play button calls this on the UI thread, so the download and the store run on the pool.
+		cachedThreadPool.execute(new Runnable() {
+			@Override
+			public void run() {
+				String savePath = Environment.getExternalStorageDirectory() + "/bly/voice/";
+				int r = (int) (Math.random() * 900000000 + 100000000);
+				String path = downLoadFromUrl(urlStr, r + ".mp3", savePath);
 
-		VoiceUrlInfo url = new VoiceUrlInfo();
-		url.setUrl(urlStr);
-		url.setLocalUrl(path);
-		getVoiceDao().insertOrReplace(url);
+				VoiceUrlInfo url = new VoiceUrlInfo();
+				url.setUrl(urlStr);
+				url.setLocalUrl(path);
+				getVoiceDao().insertOrReplace(url);
+			}
+		});
 	}
 
 	private View getheadView() {

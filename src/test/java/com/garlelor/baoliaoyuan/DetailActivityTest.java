@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.elvarex.bly.R;
 import com.garlelor.TestServer;
+import com.garlelor.adapter.DataAdapter;
 import com.garlelor.utils.CommantUtil;
 import com.garlelor.utils.RequestPath;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -29,16 +31,23 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.Serializable;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import javax.imageio.ImageIO;
 
 import apiserver.ApiServer;
+import com.sun.net.httpserver.HttpServer;
 import me.bly.greendao.BaoLiaoInfo;
+import me.bly.greendao.VoiceUrlInfoDao;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -115,6 +124,66 @@ public class DetailActivityTest {
             assertEquals(top, list.getChildAt(i).getTop());
             assertEquals(sizes[i][0] * image(list, i).getHeight() / sizes[i][1], image(list, i).getWidth(), 1);
             assertEquals(sizes[i][1], image(list, i).getDrawable().getIntrinsicHeight());
+        }
+    }
+
+    @Test
+    public void anImageRowBoundAgainShowsOnlyItsNewImageAtThatImagesSize() throws Exception {
+        int[][] sizes = {{300, 200}, {200, 300}, {100, 100}};
+        String[] urls = new String[3];
+        for (int i = 0; i < 3; i++) {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(sizes[i][0], sizes[i][1], BufferedImage.TYPE_INT_RGB), "png", png);
+            synchronized (server) {
+                server.files.put("/files/again" + i + ".png", png.toByteArray());
+            }
+            urls[i] = ApiServer.BASE + "/files/again" + i + ".png";
+        }
+        DataAdapter adapter = new DataAdapter(urls, RuntimeEnvironment.getApplication(), 300);
+        ListView parent = new ListView(RuntimeEnvironment.getApplication());
+        View row = adapter.getView(0, null, parent);
+        ImageView img = (ImageView) row.findViewById(R.id.my_image_view);
+        await(() -> img.getDrawable() != null);
+        adapter.getView(1, row, parent);
+        await(() -> img.getLayoutParams().height == 450);
+        // The row is bound to the third image and, before that one comes, back to the first.
+        adapter.getView(2, row, parent);
+        adapter.getView(0, row, parent);
+        for (int i = 0; i < 40 && adapter.getHeight() < 900; i++) idle(Duration.ofMillis(25), 25);
+        assertEquals(200, ((BitmapDrawable) img.getDrawable()).getBitmap().getHeight());
+        assertEquals(200, img.getLayoutParams().height);
+    }
+
+    @Test
+    public void theFirstPlayStoresTheVoiceForLaterWithoutWaitingForItsDownload() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicBoolean answered = new AtomicBoolean();
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", ex -> {
+            try {
+                release.await(3, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+            answered.set(true);
+            ex.sendResponseHeaders(200, 3);
+            ex.getResponseBody().write(new byte[]{1, 2, 3});
+            ex.close();
+        });
+        slow.start();
+        try {
+            String voice = "http://127.0.0.1:" + slow.getAddress().getPort() + "/first.mp3";
+            BaoLiaoInfo b = bean(addNews("1"), "1");
+            b.setVoiceContent(voice);
+            open("bean", b);
+            click(R.id.fab_play);
+            assertFalse(answered.get());
+            release.countDown();
+            VoiceUrlInfoDao voices = MyApplication.getInstance().daoSession.getVoiceUrlInfoDao();
+            await(() -> voices.count() == 1);
+            assertEquals(voice, voices.loadAll().get(0).getUrl());
+            assertTrue(new File(voices.loadAll().get(0).getLocalUrl()).isFile());
+        } finally {
+            slow.stop(0);
         }
     }
 
@@ -336,6 +405,11 @@ public class DetailActivityTest {
 
     static void idle(Duration d) {
         shadowOf(Looper.getMainLooper()).idleFor(d);
+    }
+
+    static void idle(Duration d, long realMillis) throws InterruptedException {
+        Thread.sleep(realMillis);
+        idle(d);
     }
 
     void click(int id) {
