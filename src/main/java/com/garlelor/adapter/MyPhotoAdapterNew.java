@@ -103,7 +103,7 @@ public class MyPhotoAdapterNew extends RecyclerView.Adapter<MyPhotoAdapterNew.Vi
         // size plus one.
         if (position == myUrl.size()) {
             holder.rl_cancle.setVisibility(View.GONE);
-            holder.smp_phone.setImageURI(Uri.parse("res://" + mContext.getPackageName() + "/2130837739"));
+            holder.smp_phone.setImageURI(Uri.parse("res://" + mContext.getPackageName() + "/" + R.drawable.add_photo));
             // Position 9 means nine items already exist, so the add tile is hidden to cap the list
             // at nine.
             if (position == 9) {
@@ -175,17 +175,16 @@ public class MyPhotoAdapterNew extends RecyclerView.Adapter<MyPhotoAdapterNew.Vi
                 // canclick blocks a second removal until the delayed callback has run, so two taps
                 // can't remove two items against one stale position.
                 if (canclick) {
-                    // The removal animation runs first; the data change is deferred 400 ms so the
-                    // callback sees the list as it was when tapped.
+                    // The data change goes with the removal's announcement, so the list's count
+                    // matches it at the next layout; further taps wait 400 ms.
                     notifyItemRemoved(position);
+                    // myremove must be set through setMyRemove before any delete tap fires.
+                    myremove.remove(position);
                     canclick = false;
                     Handler h = new Handler();
                     h.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // myremove must be set through setMyRemove before any delete tap
-                            // fires.
-                            myremove.remove(position);
                             canclick = true;
                         }
                     }, 400);
