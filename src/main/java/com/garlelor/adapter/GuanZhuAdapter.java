@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.callarel.nightmodel.NightModelManager;
 
@@ -116,7 +117,7 @@ public class GuanZhuAdapter extends RecyclerView.Adapter<GuanZhuAdapter.ViewHold
                                     String result = CommantUtil.uploadSubmit(RequestPath.addUserAttention, map, new ArrayList<>());
                                     JSONObject obj = new JSONObject(result);
                                     // getString throws if "success" or "code" is missing. Such a
-                                    // response ends in the catch block, and no message is sent.
+                                    // response ends in the catch block, like a network failure.
                                     String success = obj.getString("success");
                                     String code = obj.getString("code");
                                     // Success is compared as the string "true".
@@ -131,9 +132,9 @@ public class GuanZhuAdapter extends RecyclerView.Adapter<GuanZhuAdapter.ViewHold
                                         mHandler.sendMessage(msg);
                                     }
                                 } catch (Exception e) {
-                                    // Failures are only printed. The on-screen state stays flipped
-                                    // and no toast appears.
+                                    // A failure puts the on-screen state back and shows a toast.
                                     e.printStackTrace();
+                                    mHandler.obtainMessage(0, 4, 0, my).sendToTarget();
                                 }
 
                             }
@@ -165,6 +166,7 @@ public class GuanZhuAdapter extends RecyclerView.Adapter<GuanZhuAdapter.ViewHold
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    mHandler.obtainMessage(0, 4, 0, my).sendToTarget();
                                 }
 
                             }
@@ -178,7 +180,8 @@ public class GuanZhuAdapter extends RecyclerView.Adapter<GuanZhuAdapter.ViewHold
     /**
      * Created with the no-argument constructor, so it is bound to the Looper of the thread that
      * builds the adapter, and toasts run there. arg1 values: 1 follow succeeded, 2 unfollow
-     * succeeded, 3 server refused, with the code string in obj.
+     * succeeded, 3 server refused, with the code string in obj, 4 the request failed, with the
+     * member in obj.
      */
     Handler mHandler = new Handler() {
         @Override
@@ -197,6 +200,11 @@ public class GuanZhuAdapter extends RecyclerView.Adapter<GuanZhuAdapter.ViewHold
                 } else if ("-2".equals(code)) {
                     ToastView.showToast(mContext, "添加关注失败,请重试", 0);
                 }
+            } else if (msg.arg1 == 4) {
+                BaoLiaoMemberBean my = (BaoLiaoMemberBean) msg.obj;
+                my.setGuan(!my.isGuan());
+                notifyDataSetChanged();
+                ToastView.showToast(mContext, "网络繁忙！", Toast.LENGTH_SHORT);
             }
         }
     };

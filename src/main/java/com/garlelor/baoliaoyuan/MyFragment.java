@@ -39,6 +39,7 @@ import com.garlelor.utils.NullFomat;
 import com.garlelor.utils.RequestPath;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -385,9 +386,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     /**
      * Entries are appended on every resume and the list is never cleared, so it keeps growing.
      * Only the last entry for a typeId decides that dot, because handleMessage walks the list in
-     * order.
+     * order. The pool thread appends while the handler may read, so the list is synchronized.
      */
-    List<Map<String,Integer>> pushData = new ArrayList<>();
+    List<Map<String,Integer>> pushData = Collections.synchronizedList(new ArrayList<Map<String,Integer>>());
     //小红点请求
     Runnable getPush = new Runnable() {
         @Override

@@ -83,11 +83,19 @@ public class ConfigXml {
 				// 如果xml没有解析完，采取下一个tag
 				eventType = parser.next();
 			}
-			tInputStringStream.close();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			// A broken file gives no list, as a failed download does.
+			list = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			list = null;
+		} finally {
+			try {
+				tInputStringStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 	}
