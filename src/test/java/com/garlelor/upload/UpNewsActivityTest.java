@@ -214,9 +214,8 @@ public class UpNewsActivityTest {
         pickPhotos(30, 40);
         RecyclerView rv = (RecyclerView) up.findViewById(R.id.rv_photo);
         rv.getChildAt(0).findViewById(R.id.rl_cancle).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        // The grid and its adapter agree as soon as the tile is gone.
-        assertEquals(rv.getChildCount(), rv.getAdapter().getItemCount());
+        // The photo leaves the list as its removal is announced, not 400 ms later.
+        assertEquals(2, rv.getAdapter().getItemCount());
         idle();
         assertEquals(2, rv.getAdapter().getItemCount());
         JSONArray c = new JSONArray(publish("街口的路灯坏了三天", "").contents);
