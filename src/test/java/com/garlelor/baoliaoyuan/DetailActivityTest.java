@@ -149,7 +149,11 @@ public class DetailActivityTest {
         // The row is bound to the third image and, before that one comes, back to the first.
         adapter.getView(2, row, parent);
         adapter.getView(0, row, parent);
-        for (int i = 0; i < 40 && adapter.getHeight() < 900; i++) idle(Duration.ofMillis(25), 25);
+        // A late third image would come within a second and add its height.
+        for (int i = 0; i < 40 && adapter.getHeight() < 900; i++) {
+            Thread.sleep(25);
+            idle(Duration.ofMillis(25));
+        }
         assertEquals(200, ((BitmapDrawable) img.getDrawable()).getBitmap().getHeight());
         assertEquals(200, img.getLayoutParams().height);
     }
@@ -407,10 +411,6 @@ public class DetailActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(d);
     }
 
-    static void idle(Duration d, long realMillis) throws InterruptedException {
-        Thread.sleep(realMillis);
-        idle(d);
-    }
 
     void click(int id) {
         activity.findViewById(id).performClick();

@@ -118,6 +118,7 @@ public class MainActivityTest {
         RecyclerView list = list(a);
         list.scrollToPosition(9);
         Ui.until(() -> !list.canScrollVertically(1));
+        // The home tab is tapped while the next page has come but is not yet shown.
         refresh(() -> Ui.drag((View) list.getParent(), -400));
         pool.submit(() -> {}).get();
         a.findViewById(R.id.id_indicator_one).performClick();
@@ -126,12 +127,14 @@ public class MainActivityTest {
         Set<Integer> nids = new HashSet<>();
         for (BaoLiaoInfo info : f.mDatasAll) assertTrue(nids.add(info.getNid()));
 
+        // A row is tapped while a refresh has come but is not yet shown.
         refresh(() -> a.findViewById(R.id.id_indicator_one).performClick());
         pool.submit(() -> {}).get();
         View row = list.getChildAt(0);
         row.findViewById(R.id.rl_card).performClick();
         assertEquals(text(row, R.id.titleTV), ((BaoLiaoInfo) Ui.next(a).getSerializableExtra("bean")).getTitle());
         Ui.until(() -> f.mDatasAll.size() > 20);
+        pool.shutdown();
     }
 
     @Test
