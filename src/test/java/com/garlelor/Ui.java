@@ -3,15 +3,18 @@ package com.garlelor;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.elvarex.bly.R;
 import com.garlelor.utils.CommantUtil;
 import com.garlelor.utils.RequestPath;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -39,6 +42,20 @@ public class Ui {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], x, y + dy * Math.min(i, 2) / 2, 0));
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** A pull to refresh on screen, as its SwipeRefreshLayout hands it to the listener the app set. */
+    public static void pull(View screen) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.findViewById(R.id.swipeRefreshLayout))).onRefresh();
+    }
+
+    /** Lays list out 480 pixels wide and height tall. */
+    public static void layout(View list, int height) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, height);
     }
 
     public static Intent next(Activity a) {

@@ -41,7 +41,6 @@ import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -253,7 +252,7 @@ public class PersonalCenterTest {
         ActivityController<MyFansActivity> c;
         synchronized (TestServer.server()) {
             c = Robolectric.buildActivity(MyFansActivity.class).setup();
-            refresh(c.get());
+            Ui.pull(c.get().getWindow().getDecorView());
         }
         settle();
         RecyclerView list = list(c.get());
@@ -270,7 +269,7 @@ public class PersonalCenterTest {
         synchronized (TestServer.server()) {
             c = Robolectric.buildActivity(MyfollowActivity.class).setup();
             nudge(list(c.get()));
-            refresh(c.get());
+            Ui.pull(c.get().getWindow().getDecorView());
         }
         settle();
         RecyclerView list = list(c.get());
@@ -279,7 +278,7 @@ public class PersonalCenterTest {
         assertEquals(10, list.getAdapter().getItemCount());
         TestServer.offline(true);
         try {
-            refresh(c.get());
+            Ui.pull(c.get().getWindow().getDecorView());
             until(() -> !spinning(c.get()));
         } finally {
             TestServer.offline(false);
@@ -303,9 +302,10 @@ public class PersonalCenterTest {
         }
         settle();
         assertEquals(40, list.getAdapter().getItemCount());
-        lay(list);
+        // Short, so its rows overflow it.
+        Ui.layout(list, 300);
         synchronized (TestServer.server()) {
-            refresh(a);
+            Ui.pull(a.getWindow().getDecorView());
             list.scrollBy(0, 300);
         }
         settle();
@@ -313,7 +313,7 @@ public class PersonalCenterTest {
         a.findViewById(R.id.tv_clear).performClick();
         confirm();
         count(list, 0);
-        refresh(a);
+        Ui.pull(a.getWindow().getDecorView());
         until(() -> !spinning(a));
     }
 
@@ -327,7 +327,7 @@ public class PersonalCenterTest {
         MySaveActivity a;
         synchronized (TestServer.server()) {
             a = start(MySaveActivity.class, null);
-            refresh(a);
+            Ui.pull(a.getWindow().getDecorView());
         }
         settle();
         assertEquals(2, list(a).getAdapter().getItemCount());
@@ -340,7 +340,7 @@ public class PersonalCenterTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(a).getNextStartedActivity());
         api(RequestPath.deleteAllUserCollectNews);
-        refresh(a);
+        Ui.pull(a.getWindow().getDecorView());
         until(() -> !spinning(a));
     }
 
@@ -446,13 +446,6 @@ public class PersonalCenterTest {
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
     }
 
-    /** Pulls to refresh as the user's gesture ends: the listener the screen set on its SwipeRefreshLayout. */
-    private static void refresh(Activity a) throws Exception {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(a.findViewById(R.id.swipeRefreshLayout))).onRefresh();
-    }
-
     private static boolean spinning(Activity a) {
         return ((SwipeRefreshLayout) a.findViewById(R.id.swipeRefreshLayout)).isRefreshing();
     }
@@ -464,13 +457,6 @@ public class PersonalCenterTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Lays the list out short, so its rows overflow it. */
-    private static void lay(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 300);
-    }
-
     /** A drag up at the end of the list, stopped there: the list comes to rest with its last row shown. */
     private static void nudge(RecyclerView list) {
         rows(list);
@@ -480,7 +466,8 @@ public class PersonalCenterTest {
 
     /** Comes back to the screen and scrolls its rows while the reload is still on its way. */
     private static void resumeAndScroll(ActivityController<?> c, RecyclerView list) throws Exception {
-        lay(list);
+        // Short, so its rows overflow it.
+        Ui.layout(list, 300);
         synchronized (TestServer.server()) {
             c.pause().resume();
             list.scrollBy(0, 300);

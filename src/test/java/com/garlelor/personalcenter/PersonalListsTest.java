@@ -18,7 +18,6 @@ import com.garlelor.baoliaoyuan.MyApplication;
 import com.garlelor.model.BaoLiaoMemberBean;
 import com.garlelor.utils.RequestPath;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -93,7 +92,7 @@ public class PersonalListsTest {
         count(list, 20);
 
         // The voice animation starts at the tap, on the main thread, while the pool is still busy.
-        layout(list, 4000);
+        Ui.layout(list, 4000);
         View voice = list.getChildAt(0);
         CountDownLatch gate = new CountDownLatch(1);
         a.cachedThreadPool = held(gate);
@@ -143,7 +142,7 @@ public class PersonalListsTest {
         Ui.until(() -> !spinner.isRefreshing());
 
         TestServer.login("plNobody");
-        pull(screen);
+        Ui.pull(screen);
         count(list, 0);
         Ui.until(() -> !spinner.isRefreshing());
     }
@@ -162,9 +161,9 @@ public class PersonalListsTest {
 
     /** A pull to refresh, then, before the new page comes, a tap on a row shown before and a scroll. */
     private static void refreshUnderAnOldRow(View screen, RecyclerView list, int tapped) throws Exception {
-        layout(list, 300);
+        Ui.layout(list, 300);
         View row = list.getChildAt(0);
-        pull(screen);
+        Ui.pull(screen);
         row.findViewById(tapped).performClick();
         list.scrollBy(0, 2000);
     }
@@ -191,22 +190,9 @@ public class PersonalListsTest {
     /** Scrolling comes to rest with the list's last row in view. */
     private static void end(RecyclerView list) {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        layout(list, 4000);
+        Ui.layout(list, 4000);
         list.smoothScrollBy(0, 1);
         list.stopScroll();
-    }
-
-    /** A pull to refresh, as the layout hands it to its listener. */
-    private static void pull(View screen) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.findViewById(R.id.swipeRefreshLayout))).onRefresh();
-    }
-
-    private static void layout(RecyclerView list, int height) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, height);
     }
 
     private static void count(RecyclerView list, int n) throws Exception {
