@@ -119,7 +119,9 @@ public class DetailActivityTest {
         b.setImgContent(String.join(",", urls));
         open("bean", b);
         ListView list = (ListView) activity.findViewById(R.id.lv_img);
-        await(() -> list.getChildCount() == 3 && image(list, 2).getDrawable() != null);
+        // Each row's image comes on its own, in no fixed order: the check waits for all three.
+        await(() -> list.getChildCount() == 3 && image(list, 0).getDrawable() != null
+                && image(list, 1).getDrawable() != null && image(list, 2).getDrawable() != null);
         for (int i = 0, top = 0; i < 3; top += image(list, i).getHeight(), i++) {
             assertEquals(top, list.getChildAt(i).getTop());
             assertEquals(sizes[i][0] * image(list, i).getHeight() / sizes[i][1], image(list, i).getWidth(), 1);
