@@ -98,7 +98,7 @@ public class CommnetAdapter extends BaseAdapter {
         viewHolder.allLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommentBean tmp = (CommentBean) mdata.get(position);
+                CommentBean tmp = mdata.get(position);
                 callBack.click(tmp, position);
             }
         });

@@ -27,17 +27,17 @@ import java.util.ArrayList;
 public class DataAdapter extends BaseAdapter {
     private static final String TAG="DataAdapter";
     private int mHeight = 0;
-    private int swight = 0;
+    private int screenWidth = 0;
     private ArrayList<Integer> heightList = new ArrayList<Integer>();
-    private String[] mUI;
+    private String[] mUrls;
     Context mContext;
     private LayoutInflater mLayoutInflater;
 
-    public DataAdapter(String[] ui, Context context, int screen) {
+    public DataAdapter(String[] urls, Context context, int screenWidth) {
         mLayoutInflater = LayoutInflater.from(context);
-        mUI = ui;
+        mUrls = urls;
         mContext = context;
-        swight = screen;
+        this.screenWidth = screenWidth;
         heightList.removeAll(heightList);
         mHeight = 0;
     }
@@ -45,12 +45,12 @@ public class DataAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // A null array is shown as empty.
-        return mUI == null ? 0 : mUI.length;
+        return mUrls == null ? 0 : mUrls.length;
     }
 
     @Override
     public String getItem(int position) {
-        return mUI[position];
+        return mUrls[position];
     }
 
     @Override
@@ -62,7 +62,7 @@ public class DataAdapter extends BaseAdapter {
         return mHeight;
     }
 
-    private void setScreenWigth(int swight) {
+    private void setScreenWidth(int screenWidth) {
 
     }
 
@@ -97,9 +97,9 @@ public class DataAdapter extends BaseAdapter {
                 // Each position adds its height only once, even if the row is bound again.
                 if (!heightList.contains(position)) {
                     // The image is scaled to the screen width, plus 10 for row spacing. Example:
-                    // swight 1080 and an 800x600 bitmap give 1080*600/800 = 810, so 820 is added.
+                    // screenWidth 1080 and an 800x600 bitmap give 1080*600/800 = 810, so 820 is added.
                     // Multiplying before dividing keeps integer precision.
-                    mHeight += ((swight * (resource.getHeight())) / (resource.getWidth())+10);
+                    mHeight += ((screenWidth * (resource.getHeight())) / (resource.getWidth())+10);
                     heightList.add(position);
                     Log.e("TTTT", "add: " + position);
                     // The running total is posted on the default EventBus as an Integer.
@@ -110,8 +110,8 @@ public class DataAdapter extends BaseAdapter {
                 ViewGroup.LayoutParams para = viewHolder.imageView
                         .getLayoutParams();
                 // The view is sized to the same aspect-scaled height, without the spacing.
-                para.height = ((swight * (resource.getHeight())) / (resource.getWidth()));
-                para.width = swight;
+                para.height = ((screenWidth * (resource.getHeight())) / (resource.getWidth()));
+                para.width = screenWidth;
                 viewHolder.imageView.setLayoutParams(para);
                 Log.d("TTTT","layout height0: "+para.height);
                 Log.d("TTTT","layout width0: "+para.width);

@@ -188,17 +188,17 @@ public class GuanZhuAdapter extends RecyclerView.Adapter<GuanZhuAdapter.ViewHold
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.arg1 == 1) {
-                ToastView.showToast(mContext, "关注成功", 0);
+                ToastView.showToast(mContext, "关注成功", Toast.LENGTH_SHORT);
             } else if (msg.arg1 == 2) {
-                ToastView.showToast(mContext, "取消关注成功", 0);
+                ToastView.showToast(mContext, "取消关注成功", Toast.LENGTH_SHORT);
             } else if (msg.arg1 == 3) {
                 String code = (String) msg.obj;
                 // Only codes "-1" (already followed) and "-2" (follow failed) produce a toast. Any
                 // other code is ignored.
                 if ("-1".equals(code)) {
-                    ToastView.showToast(mContext, "已经关注过了", 0);
+                    ToastView.showToast(mContext, "已经关注过了", Toast.LENGTH_SHORT);
                 } else if ("-2".equals(code)) {
-                    ToastView.showToast(mContext, "添加关注失败,请重试", 0);
+                    ToastView.showToast(mContext, "添加关注失败,请重试", Toast.LENGTH_SHORT);
                 }
             } else if (msg.arg1 == 4) {
                 BaoLiaoMemberBean my = (BaoLiaoMemberBean) msg.obj;

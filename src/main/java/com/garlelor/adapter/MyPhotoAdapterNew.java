@@ -92,8 +92,7 @@ public class MyPhotoAdapterNew extends RecyclerView.Adapter<MyPhotoAdapterNew.Vi
         View v = LayoutInflater.from(mContext).inflate(R.layout.photo_item,
                 parent, false);
         this.parent = parent;
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -185,10 +185,10 @@ public class BaoLiaoFragment extends Fragment implements PullBaseView.OnHeaderRe
                 pullrecyclerview.onHeaderRefreshComplete();
                 return;
             }
-            // A pull-down restarts from the newest item. lastNid 0 and pageSzie 50 are sent to the
+            // A pull-down restarts from the newest item. lastNid 0 and pageSize 50 are sent to the
             // server, and isDown makes the handler replace the shown list.
             lastNid=0;
-            pageSzie=50;
+            pageSize=50;
             isDown=true;
             if(cachedThreadPool!=null){
                 cachedThreadPool.execute(getMsg);
@@ -208,7 +208,7 @@ public class BaoLiaoFragment extends Fragment implements PullBaseView.OnHeaderRe
         isDownFresh=false;
         pullrecyclerview.showFreshAnim();
         lastNid=0;
-        pageSzie=50;
+        pageSize=50;
         isDown=true;
         if(cachedThreadPool!=null){
             cachedThreadPool.execute(getMsg);
@@ -232,7 +232,7 @@ public class BaoLiaoFragment extends Fragment implements PullBaseView.OnHeaderRe
      * locking; loading keeps it to one fetch at a time, so the UI thread does not change them
      * while a fetch runs. lastNid starts at 10000, so the first cache read covers nids below 10000.
      */
-    int pageSzie = 10;
+    int pageSize = 10;
     int lastNid = 10000;
     boolean isDown = false;
     boolean isDownFresh = true;
@@ -247,7 +247,7 @@ public class BaoLiaoFragment extends Fragment implements PullBaseView.OnHeaderRe
             Map<String, String> map = new HashMap<>();
             map.put("uid", MyApplication.getInstance().getUserId_2());
             map.put("lastNid", lastNid + "");
-            map.put("pageSize", pageSzie + "");
+            map.put("pageSize", pageSize + "");
             try {
                 String result = CommantUtil.uploadSubmit(RequestPath.getIndexReveals, map, new ArrayList<>());
                 JSONTokener commentsParser = new JSONTokener(result);
@@ -446,7 +446,7 @@ public class BaoLiaoFragment extends Fragment implements PullBaseView.OnHeaderRe
                     pullrecyclerview.onFooterRefreshComplete();
                 }
             }else if(msg.arg1==2){
-                ToastView.showToast(getActivity(),"没有更多内容了",0);
+                ToastView.showToast(getActivity(),"没有更多内容了",Toast.LENGTH_SHORT);
                 if(isDown){
                     // An empty refresh still replaces the shown list, as the server has nothing.
                     mDatasAll.clear();
@@ -482,8 +482,7 @@ public class BaoLiaoFragment extends Fragment implements PullBaseView.OnHeaderRe
 
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            MyViewHolder holder = new MyViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.bao_liao_item, parent, false));
-            return holder;
+            return new MyViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.bao_liao_item, parent, false));
         }
         @Override
         public void onBindViewHolder(final MyViewHolder holder, final int position) {
@@ -855,7 +854,7 @@ public class BaoLiaoFragment extends Fragment implements PullBaseView.OnHeaderRe
         }
     }
 
-    private BaoLiaoInfoDao getNoteDao() {
+    private BaoLiaoInfoDao getBaoLiaoDao() {
         return MyApplication.getInstance().daoSession.getBaoLiaoInfoDao();
     }
     private VoiceUrlInfoDao getVoiceDao() {
@@ -866,14 +865,13 @@ public class BaoLiaoFragment extends Fragment implements PullBaseView.OnHeaderRe
      * 保存爆料到本地数据库
      */
     private void insertTable(BaoLiaoInfo info) {
-        getNoteDao().insertOrReplace(info);
+        getBaoLiaoDao().insertOrReplace(info);
     }
 
     public List<BaoLiaoInfo> select(int lastNid){
         // Returns up to 10 rows with nid strictly below lastNid, largest nid first. A bound of 0
         // therefore always yields an empty list.
-        Query query= getNoteDao().queryBuilder().where(BaoLiaoInfoDao.Properties.Nid.lt(lastNid)).orderDesc(BaoLiaoInfoDao.Properties.Nid).limit(10).build();
-        List<BaoLiaoInfo> list=query.list();
-        return list;
+        Query query= getBaoLiaoDao().queryBuilder().where(BaoLiaoInfoDao.Properties.Nid.lt(lastNid)).orderDesc(BaoLiaoInfoDao.Properties.Nid).limit(10).build();
+        return query.list();
     }
 }

@@ -49,6 +49,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.callarel.nightmodel.NightModelManager;
 
@@ -138,7 +139,7 @@ public class DetailActivity extends AppCompatActivity implements
 	private Paint whitePaint;
 	BrokenTouchListener bl;
 	TextView tv_comentcount;
-	private boolean isshow = false;
+	private boolean isInputShown = false;
 	private String parentId = "0";
 	private String toUserId = "0";
 
@@ -154,7 +155,7 @@ public class DetailActivity extends AppCompatActivity implements
 	private boolean isCollect = false;// 是否收藏;
 	private boolean isAttention = false;// 是否关注
 
-	private int myWihte = 0;
+	private int screenWidth = 0;
 	private int densityDpi = 0;
 
 	LinearLayout headLaypout;
@@ -350,7 +351,7 @@ public class DetailActivity extends AppCompatActivity implements
 		}
 
 		final String[] imgUrl = inifo.getImgContent().split(",");
-		myImageAdapter = new DataAdapter(imgUrl, DetailActivity.this, myWihte);
+		myImageAdapter = new DataAdapter(imgUrl, DetailActivity.this, screenWidth);
 		lv_img.setAdapter(myImageAdapter);
 		myImageAdapter.notifyDataSetChanged();
 		if ("".equals(inifo.getVoiceContent().trim())) {
@@ -444,7 +445,7 @@ public class DetailActivity extends AppCompatActivity implements
 		// 获取屏幕相关信息
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
-		myWihte = metric.widthPixels; // 屏幕宽（像素，如：480px）
+		screenWidth = metric.widthPixels; // 屏幕宽（像素，如：480px）
 		int screenHeight = metric.heightPixels; // 屏幕高（像素，如：800px）
 		float density = metric.density; // 屏幕密度（像素比例：0.75/1.0/1.5/2.0）
 		densityDpi = metric.densityDpi; // 屏幕密度（每寸像素：120/160/240/320）
@@ -499,7 +500,7 @@ public class DetailActivity extends AppCompatActivity implements
 		ed_danmu.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (!isshow) {
+				if (!isInputShown) {
 					startanimate();
 				}
 			}
@@ -611,7 +612,7 @@ public class DetailActivity extends AppCompatActivity implements
 	}
 
 	private void startanimate() {
-		isshow = true;
+		isInputShown = true;
 		btn_send.setVisibility(View.VISIBLE);
 		ObjectAnimator ob = ObjectAnimator.ofFloat(btn_send, "translationX", 100, 0);
 		ob.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -633,7 +634,7 @@ public class DetailActivity extends AppCompatActivity implements
 	}
 
 	private void endanimate() {
-		isshow = false;
+		isInputShown = false;
 		sb_ios.setVisibility(View.VISIBLE);
 		ValueAnimator ob = ObjectAnimator.ofFloat(btn_send, "translationX", 0, 100);
 		ob.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -736,7 +737,7 @@ public class DetailActivity extends AppCompatActivity implements
 			mDanmuControl.addDanmulocal(danmu1);
 			new AddDanMu().execute(s);
 		} else {
-			ToastView.showToast(DetailActivity.this, "弹幕不能为空", 1);
+			ToastView.showToast(DetailActivity.this, "弹幕不能为空", Toast.LENGTH_LONG);
 		}
 		ed_danmu.setText("");
 	}
@@ -748,21 +749,21 @@ public class DetailActivity extends AppCompatActivity implements
 		mDanmuControl.addDanmulocal(danmu1);
 	}
 
-	public String formatTime(long ll) {
+	public String formatTime(long timeMillis) {
 		long time = new Date().getTime();
-		long sub = time - ll;
+		long sub = time - timeMillis;
 		String string = "";
-		int da = 60 * 60 * 24 * 7;
-		if (sub > da * 1000) {
+		int weekSeconds = 60 * 60 * 24 * 7;
+		if (sub > weekSeconds * 1000) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
-			string = sdf.format(ll);
-		} else if (sub > (da / 7) * 1000 && sub < da * 1000) {
-			string = (sub / ((da / 7) * 1000)) + "天前";
-		} else if (sub > (da / 168) * 1000 && sub < (da / 7) * 1000) {
-			string = (sub / ((da / 168) * 1000)) + "小时前";
-		} else if (sub > (da / 10080) * 1000 && sub < (da / 168) * 1000) {
-			string = (sub / ((da / 10080) * 1000)) + "分钟前";
-		} else if (sub < (da / 10080) * 1000) {
+			string = sdf.format(timeMillis);
+		} else if (sub > (weekSeconds / 7) * 1000 && sub < weekSeconds * 1000) {
+			string = (sub / ((weekSeconds / 7) * 1000)) + "天前";
+		} else if (sub > (weekSeconds / 168) * 1000 && sub < (weekSeconds / 7) * 1000) {
+			string = (sub / ((weekSeconds / 168) * 1000)) + "小时前";
+		} else if (sub > (weekSeconds / 10080) * 1000 && sub < (weekSeconds / 168) * 1000) {
+			string = (sub / ((weekSeconds / 10080) * 1000)) + "分钟前";
+		} else if (sub < (weekSeconds / 10080) * 1000) {
 			string = "刚刚";
 		}
 		return string;
@@ -820,10 +821,10 @@ public class DetailActivity extends AppCompatActivity implements
 		public void onClick(View v) {
 			switch (v.getId()) {
 				case R.id.rl_pyq:
-					ToastView.showToast(DetailActivity.this, "暂未开放分享功能", 0);
+					ToastView.showToast(DetailActivity.this, "暂未开放分享功能", Toast.LENGTH_SHORT);
 					break;
 				case R.id.rl_wxhy:
-					ToastView.showToast(DetailActivity.this, "暂未开放分享功能", 0);
+					ToastView.showToast(DetailActivity.this, "暂未开放分享功能", Toast.LENGTH_SHORT);
 					break;
 				case R.id.rl_scwz:
 					new SCWZ().execute();
@@ -971,9 +972,9 @@ public class DetailActivity extends AppCompatActivity implements
 					JSONArray contents = data.getJSONArray("contents");
 					for (int a = 0; a < contents.length(); a++) {
 						JSONTokener json = new JSONTokener(contents.get(a).toString());
-						JSONObject json2 = (JSONObject) json.nextValue();
-						String contentsType = json2.getString("type");
-						String contentsContent = json2.getString("content");
+						JSONObject contentItem = (JSONObject) json.nextValue();
+						String contentsType = contentItem.getString("type");
+						String contentsContent = contentItem.getString("content");
 						if ("1".equals(contentsType)) {
 							if ("".equals(texts)) {
 								texts = contentsContent;
@@ -1249,7 +1250,7 @@ public class DetailActivity extends AppCompatActivity implements
 				isZan = true;
 				setZan();
 			} else {
-				ToastView.showToast(DetailActivity.this, "网络繁忙！", 1);
+				ToastView.showToast(DetailActivity.this, "网络繁忙！", Toast.LENGTH_LONG);
 			}
 			super.onPostExecute(s);
 		}
@@ -1289,7 +1290,7 @@ public class DetailActivity extends AppCompatActivity implements
 						.toString()) - 1) + "");
 				isZan = false;
 			} else {
-				ToastView.showToast(DetailActivity.this, "网络繁忙！", 1);
+				ToastView.showToast(DetailActivity.this, "网络繁忙！", Toast.LENGTH_LONG);
 			}
 			super.onPostExecute(s);
 		}
@@ -1324,10 +1325,10 @@ public class DetailActivity extends AppCompatActivity implements
 		protected void onPostExecute(String s) {
 			super.onPostExecute(s);
 			if (success.equals("true")) {
-				ToastView.showToast(DetailActivity.this, "收藏成功", 0);
+				ToastView.showToast(DetailActivity.this, "收藏成功", Toast.LENGTH_SHORT);
 				isCollect = true;
 			} else {
-				ToastView.showToast(DetailActivity.this, message, 0);
+				ToastView.showToast(DetailActivity.this, message, Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -1362,10 +1363,10 @@ public class DetailActivity extends AppCompatActivity implements
 		protected void onPostExecute(String s) {
 			super.onPostExecute(s);
 			if (success.equals("true")) {
-				ToastView.showToast(DetailActivity.this, "关注成功", 0);
+				ToastView.showToast(DetailActivity.this, "关注成功", Toast.LENGTH_SHORT);
 				isAttention = true;
 			} else {
-				ToastView.showToast(DetailActivity.this, message, 0);
+				ToastView.showToast(DetailActivity.this, message, Toast.LENGTH_SHORT);
 			}
 		}
 	}

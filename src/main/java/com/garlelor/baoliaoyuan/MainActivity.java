@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity implements
         // isOwn is true only for the first launch in the process; later launches finish when a
         // task already has this activity at its base, and leave the shared views to that one.
         if (!MyApplication.getInstance().isOwn) {
-            boolean flag = isExsitMianActivity(MainActivity.class);
+            boolean flag = isExistMainActivity(MainActivity.class);
             if (flag) {
                 finish();
                 return;
@@ -290,24 +290,24 @@ public class MainActivity extends AppCompatActivity implements
         }
     };
 
-    private boolean isExsitMianActivity(Class<?> cls) {
-        boolean isExsit = false;
+    private boolean isExistMainActivity(Class<?> cls) {
+        boolean exists = false;
         Intent intent = new Intent(this, cls);
         ComponentName cmpName = intent.resolveActivity(getPackageManager());
         // No resolvable component means no task can match.
         if (cmpName == null) {
-            return isExsit;
+            return exists;
         }
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         // 至多获取10个任务
         List<ActivityManager.RunningTaskInfo> taskInfoList = am.getRunningTasks(10);
         for (ActivityManager.RunningTaskInfo taskInfo : taskInfoList) {
             if (taskInfo.baseActivity.equals(cmpName)) {
-                isExsit = true;
+                exists = true;
                 break;
             }
         }
-        return isExsit;
+        return exists;
     }
 
     @Override

@@ -328,16 +328,16 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 startActivity(mysaveIntent);
                 break;
             case R.id.settings://设置
-                Intent mylookintent = new Intent(getActivity(),SettingsAcivity.class);
-                startActivity(mylookintent);
+                Intent settingsIntent = new Intent(getActivity(),SettingsAcivity.class);
+                startActivity(settingsIntent);
                 break;
             case R.id.headLayout://个人信息
-                Intent intent1 = new Intent(getActivity(),ChangeMessageActivity.class);
-                intent1.putExtra("nickName",nickName);
-                intent1.putExtra("headImgs",headImgs);
-                intent1.putExtra("profile",profile);
-                intent1.putExtra("mobile",mobile);
-                startActivity(intent1);
+                Intent changeMessageIntent = new Intent(getActivity(),ChangeMessageActivity.class);
+                changeMessageIntent.putExtra("nickName",nickName);
+                changeMessageIntent.putExtra("headImgs",headImgs);
+                changeMessageIntent.putExtra("profile",profile);
+                changeMessageIntent.putExtra("mobile",mobile);
+                startActivity(changeMessageIntent);
                 getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 break;
             case R.id.myinifo:

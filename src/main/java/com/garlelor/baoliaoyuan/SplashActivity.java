@@ -49,7 +49,7 @@ public class SplashActivity extends Activity {
     public void toLogin(View v) {
         // A saved non-empty userid skips login. Either way the splash finishes, so Back does not
         // return to it.
-        String userid = getSharedPreferences("loginMsg", 0).getString("userid", "");
+        String userid = getSharedPreferences("loginMsg", MODE_PRIVATE).getString("userid", "");
         if(!"".equals(userid)) {//若id不为空，直接进入主页
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
@@ -90,7 +90,7 @@ public class SplashActivity extends Activity {
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            if (state == 0 ) {
+            if (state == ViewPager.SCROLL_STATE_IDLE ) {
                 if(lastValue == data.size() - 1)
                 {
 

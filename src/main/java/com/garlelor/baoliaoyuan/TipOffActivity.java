@@ -41,7 +41,7 @@ public class TipOffActivity extends AppCompatActivity {
         nid = intent.getStringExtra("nid");
         toUid = intent.getStringExtra("toUid");
         init();
-        initlistiner();
+        initListener();
 
     }
 
@@ -59,7 +59,7 @@ public class TipOffActivity extends AppCompatActivity {
     }
 
 
-    private void initlistiner(){
+    private void initListener(){
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -54,10 +54,10 @@ public class ChangeColorIconWithText extends View {
         int h = getHeight() - getPaddingTop() - getPaddingBottom() - textBound.height();
         int size = Math.max(0, Math.min(w, h) * 4 / 5);
         int left = (getWidth() - size) / 2, top = getPaddingTop() + (h - size) / 2;
-        int a = (int) Math.ceil(255 * alpha);
+        int selectedAlpha = (int) Math.ceil(255 * alpha);
         float tx = (getWidth() - paint.measureText(text)) / 2, ty = top + size + textBound.height() + 2;
         for (int i = 0; i < 2; i++) {
-            int c = i == 0 ? NORMAL : color, al = i == 0 ? 255 - a : a;
+            int c = i == 0 ? NORMAL : color, al = i == 0 ? 255 - selectedAlpha : selectedAlpha;
             if (icon != null) {
                 icon.setBounds(left, top, left + size, top + size);
                 icon.setColorFilter(c, PorterDuff.Mode.SRC_IN);
