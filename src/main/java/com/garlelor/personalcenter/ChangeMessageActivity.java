@@ -311,9 +311,9 @@ public class ChangeMessageActivity extends Activity {
             try {
                 result = CommantUtil.uploadSubmit(RequestPath.uploadImages, map, list);
                 Log.i("TTT", "result:" + result);
-                JSONTokener commentsParser = new JSONTokener(result);
-                JSONObject jsonObj2 = (JSONObject) commentsParser.nextValue();
-                JSONArray jsonArr = jsonObj2.getJSONArray("data");
+                JSONTokener parser = new JSONTokener(result);
+                JSONObject json = (JSONObject) parser.nextValue();
+                JSONArray jsonArr = json.getJSONArray("data");
                 gaiImage = jsonArr.get(0).toString();
                 Message msg = new Message();
                 msg.arg1 = 1;
@@ -347,19 +347,19 @@ public class ChangeMessageActivity extends Activity {
             } else if (msg.arg1 == 2) {
                 // Cached login data is updated so other screens show the new head image and
                 // nickname without fetching again.
-                SharedPreferences sp = getSharedPreferences("loginMsg", 0);
+                SharedPreferences sp = getSharedPreferences("loginMsg", MODE_PRIVATE);
                 SharedPreferences.Editor dEditor = sp.edit();
                 dEditor.putString("headImg", gaiImage);
                 dEditor.putString("nickName", name);
                 dEditor.commit();
 
-                ToastView.showToast(ChangeMessageActivity.this, "资料修改成功！", 0);
+                ToastView.showToast(ChangeMessageActivity.this, "资料修改成功！", Toast.LENGTH_SHORT);
                 finish();
 
             } else if (msg.arg1 == 3) {
-                ToastView.showToast(ChangeMessageActivity.this, "修改失败，请重试！", 0);
+                ToastView.showToast(ChangeMessageActivity.this, "修改失败，请重试！", Toast.LENGTH_SHORT);
             } else if (msg.arg1 == 4) {
-                ToastView.showToast(ChangeMessageActivity.this, "网络繁忙！", 0);
+                ToastView.showToast(ChangeMessageActivity.this, "网络繁忙！", Toast.LENGTH_SHORT);
             }
         }
     };
@@ -416,9 +416,9 @@ public class ChangeMessageActivity extends Activity {
             try {
                 result = CommantUtil.uploadSubmit(RequestPath.updateSelfInfo, map, new ArrayList<String>());
                 Log.i("TTT", "result:" + result);
-                JSONTokener commentsParser = new JSONTokener(result);
-                JSONObject jsonObj2 = (JSONObject) commentsParser.nextValue();
-                String success = jsonObj2.getString("success");
+                JSONTokener parser = new JSONTokener(result);
+                JSONObject json = (JSONObject) parser.nextValue();
+                String success = json.getString("success");
                 // Only the string "true" in "success" counts as saved; anything else, a parse or
                 // a network error included, shows the failure toast.
                 if ("true".equals(success)) {

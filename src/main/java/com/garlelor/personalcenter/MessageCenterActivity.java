@@ -37,8 +37,8 @@ public class MessageCenterActivity extends FragmentActivity implements View.OnCl
     /**
      * Fragment:评论消息,系统通知
 	 */
-    public CommentMessageFragment orderFragment;
-    private SystemNotifyFragment wineFragment;
+    public CommentMessageFragment commentMessageFragment;
+    private SystemNotifyFragment systemNotifyFragment;
     /**
      * Read once from the "index" extra in onCreate and only checked against 2 in initView;
      * switching tabs later does not update it.
@@ -77,18 +77,18 @@ public class MessageCenterActivity extends FragmentActivity implements View.OnCl
         tv_clear.setOnClickListener(this);
         // A screen recreated from a saved state gets its fragments back under their tags; it takes
         // them up, as the fragment manager restored them, instead of adding new ones over them.
-        orderFragment = (CommentMessageFragment) getSupportFragmentManager().findFragmentByTag("order");
-        wineFragment = (SystemNotifyFragment) getSupportFragmentManager().findFragmentByTag("wine");
-        boolean restored = orderFragment != null || wineFragment != null;
-        if (orderFragment == null) {
-            orderFragment = new CommentMessageFragment();
+        commentMessageFragment = (CommentMessageFragment) getSupportFragmentManager().findFragmentByTag("order");
+        systemNotifyFragment = (SystemNotifyFragment) getSupportFragmentManager().findFragmentByTag("wine");
+        boolean restored = commentMessageFragment != null || systemNotifyFragment != null;
+        if (commentMessageFragment == null) {
+            commentMessageFragment = new CommentMessageFragment();
         }
-        if (wineFragment == null) {
-            wineFragment = new SystemNotifyFragment();
+        if (systemNotifyFragment == null) {
+            systemNotifyFragment = new SystemNotifyFragment();
         }
         // Only the selected fragment is added here; the other one is added on first switch via the
         // isAdded checks in onClick, so each fragment is added to the container at most once.
-        fragments = new Fragment[] {orderFragment, wineFragment };
+        fragments = new Fragment[] {commentMessageFragment, systemNotifyFragment };
         // Index 2 opens directly on the system notification tab, any other value (including the
         // default 0) opens the comment tab. The tab backgrounds and the clear button visibility
         // come from the layout and are not set here.
@@ -96,13 +96,13 @@ public class MessageCenterActivity extends FragmentActivity implements View.OnCl
             // Already in the container, shown or hidden as they were.
         } else if (index == 2) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment_container, wineFragment, "wine")
-                    .show(wineFragment)
+                    .add(R.id.fragment_container, systemNotifyFragment, "wine")
+                    .show(systemNotifyFragment)
                     .commit();
         }else {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment_container, orderFragment, "order")
-                    .show(orderFragment)
+                    .add(R.id.fragment_container, commentMessageFragment, "order")
+                    .show(commentMessageFragment)
                     .commit();
         }
 
@@ -115,9 +115,9 @@ public class MessageCenterActivity extends FragmentActivity implements View.OnCl
                 finish();
                 break;
             case R.id.tv_clear://清空
-                // The integer 3 is passed through to SweetAlertDialog as the dialog style; the
+                // WARNING_TYPE is passed through to SweetAlertDialog as the dialog style; the
                 // confirm button only queues the clear request, the dialog does not wait for it.
-                new SweetAlertDialog(this, 3)
+                new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText("清空!")
                         .setContentText("是否清空系统消息？")
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -149,13 +149,13 @@ public class MessageCenterActivity extends FragmentActivity implements View.OnCl
                 tv_clear.setVisibility(View.INVISIBLE);
                 FragmentTransaction trx = getSupportFragmentManager()
                         .beginTransaction();
-                trx.hide(wineFragment);
+                trx.hide(systemNotifyFragment);
                 // Adding an already added fragment would throw, so add only on first display and
                 // otherwise just show it.
-                if (!orderFragment.isAdded()) {
-                    trx.add(R.id.fragment_container, orderFragment, "order");
+                if (!commentMessageFragment.isAdded()) {
+                    trx.add(R.id.fragment_container, commentMessageFragment, "order");
                 }
-                trx.show(orderFragment).commit();
+                trx.show(commentMessageFragment).commit();
                 break;
             case R.id.tv_right://系统通知
                 tv_left.setBackgroundResource(R.drawable.button_toggle_pressed_left);
@@ -166,11 +166,11 @@ public class MessageCenterActivity extends FragmentActivity implements View.OnCl
 
                 FragmentTransaction trx1 = getSupportFragmentManager()
                         .beginTransaction();
-                trx1.hide(orderFragment);
-                if (!wineFragment.isAdded()) {
-                    trx1.add(R.id.fragment_container, wineFragment, "wine");
+                trx1.hide(commentMessageFragment);
+                if (!systemNotifyFragment.isAdded()) {
+                    trx1.add(R.id.fragment_container, systemNotifyFragment, "wine");
                 }
-                trx1.show(wineFragment).commit();
+                trx1.show(systemNotifyFragment).commit();
                 break;
         }
     }
@@ -212,7 +212,7 @@ public class MessageCenterActivity extends FragmentActivity implements View.OnCl
 
     /**
      * Created with the no-argument constructor on the main thread, so handleMessage runs on the UI
-     * thread where touching views and wineFragment is allowed.
+     * thread where touching views and systemNotifyFragment is allowed.
      */
     private Handler mHandler=new Handler(){
         @Override
@@ -220,7 +220,7 @@ public class MessageCenterActivity extends FragmentActivity implements View.OnCl
             if(msg.arg1==1){
                 ToastView.showToast(MessageCenterActivity.this, "清空成功！", Toast.LENGTH_SHORT);
                 // The local list is cleared only after the server reports success.
-                wineFragment.clearData();
+                systemNotifyFragment.clearData();
             }else if(msg.arg1==2){
                 ToastView.showToast(MessageCenterActivity.this, "清空失败，请重试！", Toast.LENGTH_SHORT);
             }

@@ -147,10 +147,9 @@ public class MyBaoLiaoActivity extends Activity {
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            MyViewHolder holder = new MyViewHolder(LayoutInflater.from(
+            return new MyViewHolder(LayoutInflater.from(
                     MyBaoLiaoActivity.this).inflate(
                     R.layout.activity_mybao_item, parent, false));
-            return holder;
         }
 
         @Override

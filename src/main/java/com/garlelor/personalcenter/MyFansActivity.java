@@ -248,9 +248,8 @@ public class MyFansActivity extends Activity {
 
 		@Override
 		public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			MyViewHolder holder = new MyViewHolder(
+			return new MyViewHolder(
 					LayoutInflater.from(MyFansActivity.this).inflate(R.layout.guanzhuadapter_layout, parent, false));
-			return holder;
 		}
 
 		@Override

@@ -151,7 +151,7 @@ public class MyLookedActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Asks for confirmation before clearing; only the confirm button starts the delete
                 // request.
-                new SweetAlertDialog(MyLookedActivity.this, 3)
+                new SweetAlertDialog(MyLookedActivity.this, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText("清空!")
                         .setContentText("是否清空阅读历史？")
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -238,8 +238,8 @@ public class MyLookedActivity extends AppCompatActivity {
                             imgUrls = "";
                             voiceUrls = "";
                             vedioUrls = "";
-                            JSONTokener commentsP = new JSONTokener(data.get(i).toString());
-                            json = (JSONObject) commentsP.nextValue();
+                            JSONTokener itemTokener = new JSONTokener(data.get(i).toString());
+                            json = (JSONObject) itemTokener.nextValue();
                             BaoLiaoInfo info = new BaoLiaoInfo();
                             int id = json.getInt("nid");
                             info.setNid(id);
@@ -377,9 +377,8 @@ public class MyLookedActivity extends AppCompatActivity {
 
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            MyViewHolder holder = new MyViewHolder(LayoutInflater.from(
+            return new MyViewHolder(LayoutInflater.from(
                     MyLookedActivity.this).inflate(R.layout.activity_mybao_item, parent,false));
-            return holder;
         }
 
         /**
@@ -437,7 +436,7 @@ public class MyLookedActivity extends AppCompatActivity {
             // days, hours or minutes ago, rounded down, e.g. 90 minutes gives "1小时前".
             if (resTime > 7 * 24 * 3600 * 1000) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
-                s = sdf.format((long) scoreTime);
+                s = sdf.format(scoreTime);
             } else if (resTime > 1 * 24 * 3600 * 1000
                     && resTime < 7 * 24 * 3600 * 1000) {
                 // Integer division truncates, so 47 hours gives "1天前".

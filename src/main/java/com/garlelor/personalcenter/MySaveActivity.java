@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.callarel.nightmodel.NightModelManager;
 
@@ -53,7 +54,7 @@ public class MySaveActivity extends Activity {
 	// 适配器
 	private HomeAdapter mAdapter;
 	int page = 1;
-	// True while a getHistory load is queued or running; read and written on the main thread only.
+	// True while a getCollects load is queued or running; read and written on the main thread only.
 	boolean loading = false;
 	String texts = "";
 	String imgUrls = "";
@@ -71,7 +72,7 @@ public class MySaveActivity extends Activity {
 		initlistener();
 		if (cachedThreadPool != null) {
 			loading = true;
-			cachedThreadPool.execute(getHistory);
+			cachedThreadPool.execute(getCollects);
 		}
 
 		swipeRefreshLayout
@@ -92,7 +93,7 @@ public class MySaveActivity extends Activity {
 						mDatas.clear();
 						if (cachedThreadPool != null) {
 							loading = true;
-							cachedThreadPool.execute(getHistory);
+							cachedThreadPool.execute(getCollects);
 						}
 					}
 				});
@@ -121,7 +122,7 @@ public class MySaveActivity extends Activity {
 								page = page + 1;
 								if (cachedThreadPool != null) {
 									loading = true;
-									cachedThreadPool.execute(getHistory);
+									cachedThreadPool.execute(getCollects);
 								}
 							}
 						}
@@ -159,7 +160,7 @@ public class MySaveActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				new SweetAlertDialog(MySaveActivity.this,
-						3)
+						SweetAlertDialog.WARNING_TYPE)
 						.setTitleText("清空!")
 						.setContentText("是否清空阅读历史？")
 						.setConfirmClickListener(
@@ -218,7 +219,7 @@ public class MySaveActivity extends Activity {
 	};
 
 	// 获取我的收藏列表
-	Runnable getHistory = new Runnable() {
+	Runnable getCollects = new Runnable() {
 		@Override
 		public void run() {
 			Map<String, String> map = new HashMap<String, String>();
@@ -280,9 +281,9 @@ public class MySaveActivity extends Activity {
 							JSONArray jsonArray2 = json
 									.getJSONArray("contents");
 							int len2 = jsonArray2.length();
-							for (int a = 0; a < len2; a++) {
+							for (int j = 0; j < len2; j++) {
 								JSONObject json2 = (JSONObject) new JSONTokener(
-										jsonArray2.get(a).toString())
+										jsonArray2.get(j).toString())
 										.nextValue();
 
 								String contentsType = json2.getString("type");
@@ -355,10 +356,9 @@ public class MySaveActivity extends Activity {
 	class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder> {
 		@Override
 		public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			MyViewHolder holder = new MyViewHolder(LayoutInflater.from(
+			return new MyViewHolder(LayoutInflater.from(
 					MySaveActivity.this).inflate(R.layout.activity_mybao_item,
 					parent, false));
-			return holder;
 		}
 
 		@Override
@@ -536,32 +536,32 @@ public class MySaveActivity extends Activity {
 				// A failed first or second page stays silent; only later pages show the "no more"
 				// toast.
 				if (page > 2)
-					ToastView.showToast(MySaveActivity.this, "没有更多内容了", 0);
+					ToastView.showToast(MySaveActivity.this, "没有更多内容了", Toast.LENGTH_SHORT);
 				loading = false;
 				swipeRefreshLayout.setRefreshing(false);
 				if (page > 1)
 					page--;
 			} else if (msg.arg1 == 3) {
-				ToastView.showToast(MySaveActivity.this, "清空成功！", 0);
+				ToastView.showToast(MySaveActivity.this, "清空成功！", Toast.LENGTH_SHORT);
 				mDatasAll.clear();
 				mDatas.clear();
 				mAdapter.notifyDataSetChanged();
 			} else if (msg.arg1 == 4) {
-				ToastView.showToast(MySaveActivity.this, "清空失败，请重试！", 0);
+				ToastView.showToast(MySaveActivity.this, "清空失败，请重试！", Toast.LENGTH_SHORT);
 			} else if (msg.arg1 == 5) {
-				ToastView.showToast(MySaveActivity.this, "取消成功！", 0);
+				ToastView.showToast(MySaveActivity.this, "取消成功！", Toast.LENGTH_SHORT);
 				// Removes the row whose cancel this reply answers; a row no longer listed, e.g.
 				// after a refresh, leaves the list as it is.
 				mDatasAll.remove(msg.obj);
 				mAdapter.notifyDataSetChanged();
 			} else if (msg.arg1 == 6) {
-				ToastView.showToast(MySaveActivity.this, "取消失败，请重试！", 0);
+				ToastView.showToast(MySaveActivity.this, "取消失败，请重试！", Toast.LENGTH_SHORT);
 			} else if (msg.arg1 == 7) {
 				loading = false;
 				swipeRefreshLayout.setRefreshing(false);
 				if (page > 1)
 					page--;
-				ToastView.showToast(MySaveActivity.this, "网络繁忙！", 0);
+				ToastView.showToast(MySaveActivity.this, "网络繁忙！", Toast.LENGTH_SHORT);
 			}
 		}
 	};

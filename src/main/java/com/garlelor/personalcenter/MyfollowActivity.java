@@ -182,11 +182,11 @@ public class MyfollowActivity extends AppCompatActivity {
                     JSONArray data = obj.getJSONArray("data");
 
                     for (int i = 0; i < data.length(); i++) {
-                        JSONTokener commentsP = new JSONTokener(data.get(i)
+                        JSONTokener itemTokener = new JSONTokener(data.get(i)
                                 .toString());
                         // Each element is parsed again from its string form; any non-object
                         // element makes the cast throw, ending the loop in the catch below.
-                        JSONObject job = (JSONObject) commentsP.nextValue();
+                        JSONObject job = (JSONObject) itemTokener.nextValue();
                         BaoLiaoMemberBean tmp = new BaoLiaoMemberBean();
                         tmp.setId(job.getInt("id"));
                         tmp.setUid(job.getInt("uid"));
@@ -282,11 +282,9 @@ public class MyfollowActivity extends AppCompatActivity {
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            MyViewHolder holder = new MyViewHolder(LayoutInflater.from(
+            return new MyViewHolder(LayoutInflater.from(
                     MyfollowActivity.this).inflate(R.layout.guanzhuadapter_layout, parent,
                     false));
-
-            return holder;
         }
 
         @Override

@@ -479,8 +479,7 @@ public class PersonalBaoLiaoActivity extends Activity {
 	class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder> {
 		@Override
 		public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			MyViewHolder holder = new MyViewHolder(LayoutInflater.from(PersonalBaoLiaoActivity.this).inflate(R.layout.bao_liao_item, parent, false));
-			return holder;
+			return new MyViewHolder(LayoutInflater.from(PersonalBaoLiaoActivity.this).inflate(R.layout.bao_liao_item, parent, false));
 		}
 
 		@Override
@@ -789,8 +788,8 @@ public class PersonalBaoLiaoActivity extends Activity {
 			String savePath = Environment.getExternalStorageDirectory() + "/bly/voice/";
 			// The file name is a random 9-digit number from 100000000 to 999999999. Names can
 			// repeat, and a repeat overwrites the earlier file.
-			int r = (int) (Math.random() * 900000000 + 100000000);
-			String path = downLoadFromUrl(urlStr, r + ".mp3", savePath);
+			int fileNumber = (int) (Math.random() * 900000000 + 100000000);
+			String path = downLoadFromUrl(urlStr, fileNumber + ".mp3", savePath);
 
 			VoiceUrlInfo url = new VoiceUrlInfo();
 			url.setUrl(urlStr);

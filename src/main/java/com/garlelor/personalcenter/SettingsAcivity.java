@@ -113,7 +113,7 @@ public class SettingsAcivity extends Activity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new SweetAlertDialog(SettingsAcivity.this, 3).setTitleText("退出!").setContentText("是否退出当前账号？").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                new SweetAlertDialog(SettingsAcivity.this, SweetAlertDialog.WARNING_TYPE).setTitleText("退出!").setContentText("是否退出当前账号？").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.callarel.nightmodel.NightModelManager;
 
@@ -85,7 +86,7 @@ public class SystemNotifyFragment extends Fragment{
         //网络获取数据
         if(cachedThreadPool != null){
             loading = true;
-            cachedThreadPool.execute(getComment);
+            cachedThreadPool.execute(getSystemMessages);
         }
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -105,7 +106,7 @@ public class SystemNotifyFragment extends Fragment{
                 mDatas.clear();
                 if(cachedThreadPool != null){
                     loading = true;
-                    cachedThreadPool.execute(getComment);
+                    cachedThreadPool.execute(getSystemMessages);
                 }
 
             }
@@ -129,7 +130,7 @@ public class SystemNotifyFragment extends Fragment{
                         page ++;
                         if(cachedThreadPool != null){
                             loading = true;
-                            cachedThreadPool.execute(getComment);
+                            cachedThreadPool.execute(getSystemMessages);
                         }
 
                     }
@@ -147,7 +148,7 @@ public class SystemNotifyFragment extends Fragment{
     }
     //下载系统消息数据
     int  page =1;
-    Runnable getComment = new  Runnable(){
+    Runnable getSystemMessages = new  Runnable(){
         @Override
         public void run() {
             Map<String,String> map = new HashMap<>();
@@ -277,7 +278,7 @@ public class SystemNotifyFragment extends Fragment{
 
     /**
      * Built on the main thread with the default looper, so handleMessage runs where views may be
-     * touched. This is why getComment posts messages instead of updating the adapter itself.
+     * touched. This is why getSystemMessages posts messages instead of updating the adapter itself.
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -290,11 +291,11 @@ public class SystemNotifyFragment extends Fragment{
             }else if(msg.arg1 ==2){
                 // The toast is shown only past page 2. Failures on the first pages stay silent.
                 if(page>2){
-                    ToastView.showToast(getActivity(),"没有更多内容了",0);
+                    ToastView.showToast(getActivity(),"没有更多内容了",Toast.LENGTH_SHORT);
                 }
             }else if(msg.arg1 ==3){
                 // The load threw: a network failure or a record missing a field.
-                ToastView.showToast(getActivity(),"网络繁忙！",0);
+                ToastView.showToast(getActivity(),"网络繁忙！",Toast.LENGTH_SHORT);
             }else if(msg.arg1 ==4){
 
             }
@@ -342,9 +343,8 @@ public class SystemNotifyFragment extends Fragment{
         }
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent,int viewType) {
-            MyViewHolder holder = new MyViewHolder(LayoutInflater.from(getActivity())
+            return new MyViewHolder(LayoutInflater.from(getActivity())
                     .inflate(R.layout.msg_comment_item, parent, false));
-            return holder;
         }
         @Override
         public void onBindViewHolder(final MyViewHolder holder,final int position) {

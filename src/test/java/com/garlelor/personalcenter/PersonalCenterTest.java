@@ -118,7 +118,7 @@ public class PersonalCenterTest {
         login("mcAuthor");
 
         MessageCenterActivity a = start(MessageCenterActivity.class, null);
-        RecyclerView comments = list(a.orderFragment.getView());
+        RecyclerView comments = list(a.commentMessageFragment.getView());
         count(comments, 2);
         String shown = texts(comments);
         assertTrue(shown, shown.contains("好料") && shown.contains("回复作者") && shown.contains("我来评论"));

@@ -42,7 +42,7 @@ public class PersonalListsTest {
 
     @Test
     public void commentMessagesLoadEachPageOnceAndEndEveryRefresh() throws Exception {
-        CommentMessageFragment comments = messageCentre("plcAuthor").orderFragment;
+        CommentMessageFragment comments = messageCentre("plcAuthor").commentMessageFragment;
         pages(comments.getView(), p -> comments.cachedThreadPool = p);
     }
 
@@ -62,7 +62,7 @@ public class PersonalListsTest {
         c.recreate();
         ViewGroup box = (ViewGroup) c.get().findViewById(R.id.fragment_container);
         assertEquals(1, box.getChildCount());
-        assertSame(c.get().orderFragment.getView(), box.getChildAt(0));
+        assertSame(c.get().commentMessageFragment.getView(), box.getChildAt(0));
     }
 
     @Test
