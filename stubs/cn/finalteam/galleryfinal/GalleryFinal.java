@@ -14,7 +14,7 @@ public class GalleryFinal {
     static int requestCode;
 
     public interface OnHanlderResultCallback {
-        void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList);
+        void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList);
 
         void onHanlderFailure(int requestCode, String errorMsg);
     }

@@ -67,7 +67,7 @@ public class SweetSheet {
         if (sheet.getParent() != null) {
             dismiss();
         } else {
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, parent.getHeight() / 2);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, parent.getHeight() / 2);
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             parent.addView(sheet, lp);
         }

@@ -119,41 +119,41 @@ public class MessageReceiver extends XGPushBaseReceiver {
             // 通知在通知栏被点击，按推送类型打开对应页面
         	text = "通知被打开 :" + message;
         	if("push_attention_new_news".equals(pushType)){//我有的关注有更新的消息
-        		Intent myLookintent = new Intent(context,MyfollowActivity.class);
-        		myLookintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(myLookintent);
+        		Intent myFollowIntent = new Intent(context,MyfollowActivity.class);
+        		myFollowIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(myFollowIntent);
         	}else if("push_new_fans".equals(pushType)){//新增粉丝
         		Intent myFansIntent = new Intent(context,MyFansActivity.class);
         		myFansIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(myFansIntent);
         	}else if("push_news_new_comment".equals(pushType)){//有人评论你的爆料
-        		Intent myinifoIntent = new Intent(context,MessageCenterActivity.class);
-        		myinifoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        		context.startActivity(myinifoIntent);
+        		Intent messageCenterIntent = new Intent(context,MessageCenterActivity.class);
+        		messageCenterIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        		context.startActivity(messageCenterIntent);
         	}else if("push_news_someonecomment_new_commnet".equals(pushType)){//有人回复你的评论
-        		Intent myinifoIntent = new Intent(context,MessageCenterActivity.class);
-        		myinifoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        		context.startActivity(myinifoIntent);
+        		Intent messageCenterIntent = new Intent(context,MessageCenterActivity.class);
+        		messageCenterIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        		context.startActivity(messageCenterIntent);
         	}else if("push_news_new_assist".equals(pushType)){//有人赞你的爆料
-        		Intent myinifoIntent = new Intent(context,MessageCenterActivity.class);
-        		myinifoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        		myinifoIntent.putExtra("index", 2);
-        		context.startActivity(myinifoIntent);
+        		Intent messageCenterIntent = new Intent(context,MessageCenterActivity.class);
+        		messageCenterIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        		messageCenterIntent.putExtra("index", 2);
+        		context.startActivity(messageCenterIntent);
         	}else if("push_news_new_pay".equals(pushType)){//有人打赏你的爆料
-        		Intent myinifoIntent = new Intent(context,MessageCenterActivity.class);
-        		myinifoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        		myinifoIntent.putExtra("index", 2);
-        		context.startActivity(myinifoIntent);
+        		Intent messageCenterIntent = new Intent(context,MessageCenterActivity.class);
+        		messageCenterIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        		messageCenterIntent.putExtra("index", 2);
+        		context.startActivity(messageCenterIntent);
         	}else if("push_news_new_collect".equals(pushType)){//有人收藏你的爆料
-        		Intent myinifoIntent = new Intent(context,MessageCenterActivity.class);
-        		myinifoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        		myinifoIntent.putExtra("index", 2);
-        		context.startActivity(myinifoIntent);
+        		Intent messageCenterIntent = new Intent(context,MessageCenterActivity.class);
+        		messageCenterIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        		messageCenterIntent.putExtra("index", 2);
+        		context.startActivity(messageCenterIntent);
         	}else if("push_news_new_share".equals(pushType)){//有人分享你的爆料
-        		Intent myinifoIntent = new Intent(context,MessageCenterActivity.class);
-        		myinifoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        		myinifoIntent.putExtra("index", 2);
-        		context.startActivity(myinifoIntent);
+        		Intent messageCenterIntent = new Intent(context,MessageCenterActivity.class);
+        		messageCenterIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        		messageCenterIntent.putExtra("index", 2);
+        		context.startActivity(messageCenterIntent);
         	}else if("push_news_nowview_new_comment".equals(pushType)){//当前页面显示新的评论
         		
         	}else if("push_money_autogetcash_success".equals(pushType)){//你的自动提现打款成功
@@ -241,8 +241,8 @@ public class MessageReceiver extends XGPushBaseReceiver {
 						String detail = obj.getString("detail");
 						JSONTokener commentsParser = new JSONTokener(detail);
 						JSONObject json = (JSONObject) commentsParser.nextValue();
-						Danmu danmu1 = new Danmu(2L, json.getInt("uid"), json.getString("nickName"), "Comment", json.getString("headImg"),json.getString("content"));
-					    EventBus.getDefault().post(danmu1);
+						Danmu danmu = new Danmu(2L, json.getInt("uid"), json.getString("nickName"), "Comment", json.getString("headImg"),json.getString("content"));
+					    EventBus.getDefault().post(danmu);
 					}
 				}
 			

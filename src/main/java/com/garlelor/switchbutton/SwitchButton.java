@@ -2,6 +2,7 @@ package com.garlelor.switchbutton;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -29,7 +30,7 @@ public class SwitchButton extends CompoundButton {
         rect.set(0, 0, w, h);
         paint.setColor(isChecked() ? 0xFFFF8A00 : 0xFFDDDDDD);
         canvas.drawRoundRect(rect, r, r, paint);
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         canvas.drawCircle(isChecked() ? w - r : r, r, r - 2, paint);
     }
 }

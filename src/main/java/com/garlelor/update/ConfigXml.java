@@ -13,15 +13,15 @@ import org.xmlpull.v1.XmlPullParserException;
 public class ConfigXml {
 
 	//变量
-	private InputStream tInputStringStream = null;
+	private InputStream inputStream = null;
 	private XmlPullParser parser = null;
 	private String pd="";
 	List<IDURL> list = new ArrayList<IDURL>();
 	IDURL idurl = null;
 
 	public ConfigXml(InputStream xml) {
-		// 保存传进来的InputStream封装到变量tInputStringStream中
-		tInputStringStream = xml;
+		// 保存传进来的InputStream封装到变量inputStream中
+		inputStream = xml;
 		// 获得一个pull 解析器
 		parser = Xml.newPullParser();
 		find();
@@ -41,7 +41,7 @@ public class ConfigXml {
 
 		try {
 			// 调用pull的setInput方法，设置XML文件的数据来源，第一个参数为XML的数据来源，第二个参数为字符集编码
-			parser.setInput(tInputStringStream, "UTF-8");
+			parser.setInput(inputStream, "UTF-8");
 			// 用一个变量保存将要读到的事件
 			int eventType;
 			// 调用pull的getEventType方法，获得现在读到了什么
@@ -92,7 +92,7 @@ public class ConfigXml {
 			list = null;
 		} finally {
 			try {
-				tInputStringStream.close();
+				inputStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -147,8 +147,8 @@ public class UpNewsActivity extends AppCompatActivity implements MyPhotoAdapterN
             @Override
             public void afterTextChanged(Editable s) {
                 // This shows the character count, not lines, against the 30 limit.
-                int lineCount = s.length();
-                textCount.setText(lineCount + "/30");
+                int charCount = s.length();
+                textCount.setText(charCount + "/30");
             }
         });
     }
@@ -241,10 +241,10 @@ public class UpNewsActivity extends AppCompatActivity implements MyPhotoAdapterN
         mSweetSheet.setBackgroundEffect(new BlurEffect(8));
         mSweetSheet.setOnMenuItemClickListener(new SweetSheet.OnMenuItemClickListener() {
             @Override
-            public boolean onItemClick(int position, MenuEntity menuEntity1) {
+            public boolean onItemClick(int position, MenuEntity menuEntity) {
                 // The price is taken back from the label by removing the "元" suffix, so labels
                 // must stay a plain number followed by that suffix.
-                String title = menuEntity1.title.toString().replace("元", "");
+                String title = menuEntity.title.toString().replace("元", "");
                 price = Double.parseDouble(title);
                 mSweetSheet.dismiss();
                 chooseTV.setText(price + "元");
@@ -356,7 +356,7 @@ public class UpNewsActivity extends AppCompatActivity implements MyPhotoAdapterN
                     .build();
             GalleryFinal.openGalleryMuti(REQUEST_CODE_GALLERY, functionConfig, new GalleryFinal.OnHanlderResultCallback() {
                 @Override
-                public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
+                public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
                     // Marks images as uploading. The save button refuses to submit until
                     // UpImage.onPostExecute sets this back to true. That happens whether the
                     // upload succeeded or not.
@@ -453,14 +453,14 @@ public class UpNewsActivity extends AppCompatActivity implements MyPhotoAdapterN
      * or the upload are still pending, SaveBitmap and UpImage leave out the removed photo.
      */
     @Override
-    public void remove(int posion) {
-        photoData.remove(posion);
-        resultLists.remove(posion);
-        if (imageList.size() > posion) {
-            imageList.remove(posion);
+    public void remove(int position) {
+        photoData.remove(position);
+        resultLists.remove(position);
+        if (imageList.size() > position) {
+            imageList.remove(position);
         }
-        if (upedimageList.size() > posion) {
-            upedimageList.remove(posion);
+        if (upedimageList.size() > position) {
+            upedimageList.remove(position);
         }
         myPhotoAdapter.notifyDataSetChanged();
         // This keeps the picker's pre-selection in step, so reopening the gallery does not bring

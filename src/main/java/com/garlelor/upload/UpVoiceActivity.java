@@ -154,8 +154,8 @@ public class UpVoiceActivity extends FragmentActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			final RecordingItem map = data.get(position);
-			holder.nameTV.setText(map.getName());
+			final RecordingItem item = data.get(position);
+			holder.nameTV.setText(item.getName());
 			if(position == 0){
 				holder.chooseBtn.setVisibility(View.GONE);
 				holder.nameTV.setVisibility(View.GONE);
@@ -165,7 +165,7 @@ public class UpVoiceActivity extends FragmentActivity {
 				holder.nameTV.setVisibility(View.VISIBLE);
 				holder.iconImg.setImageResource(R.drawable.voice_icon);
 				//选中的是chooseUrl那一项
-				boolean chosen = chooseUrl != null && chooseUrl.equals(map.getFilePath());
+				boolean chosen = chooseUrl != null && chooseUrl.equals(item.getFilePath());
 				holder.chooseBtn.setImageResource(chosen ? R.drawable.icon_select: R.drawable.icon_unselect);
 				if(chosen){
 					lastImg = holder.chooseBtn;
@@ -178,9 +178,9 @@ public class UpVoiceActivity extends FragmentActivity {
 					if(lastImg != null){
 						lastImg.setImageResource(R.drawable.icon_unselect);
 					}
-					RecordingItem map = data.get(position);
+					RecordingItem item = data.get(position);
 					holder1.chooseBtn.setImageResource(R.drawable.icon_select);
-					chooseUrl = map.getFilePath();
+					chooseUrl = item.getFilePath();
 					lastImg = holder1.chooseBtn;
 				}
 			});
