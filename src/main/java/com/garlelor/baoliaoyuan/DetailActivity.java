@@ -229,7 +229,7 @@ public class DetailActivity extends AppCompatActivity implements
 				}
 
 			} else if (msg.arg1 == 3) {
-				ToastView.showToast(DetailActivity.this, "订单创建失败", 0);
+				ToastView.showToast(DetailActivity.this, "订单创建失败", Toast.LENGTH_SHORT);
 			}
 
 		};
